@@ -1064,7 +1064,7 @@ public final class DataConverterHelper {
 	public static Venue convertToVenue(final ServerPlace place) {
 		final Venue venue = new Venue(place.getName());
 		// A place carries no distance, so 0 is used.
-		venue.setVenueLocation(new VenueLocation(place.getAddress(), place.getLat(), place.getLng(), 0));
+		venue.setVenueLocation(new VenueLocation(place.getAddress(), place.getLat(), place.getLng(), 0L));
 		return venue;
 	}
 

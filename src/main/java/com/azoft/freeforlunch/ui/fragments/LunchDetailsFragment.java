@@ -138,7 +138,7 @@ public class LunchDetailsFragment extends BaseAuthFragment {
         // update balance
         updateBalance();
         // refresh menu
-        getActivity().supportInvalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     private void updateBalance() {
