@@ -29,7 +29,7 @@ import com.vk.sdk.VKAccessToken;
  */
 class AuthHelper {
 
-    @Events.AsyncMethod(R.id.h_task_get_profile)
+    @Events.AsyncMethod(R.id.event_get_profile)
     Object runTaskGetProfile(final Event pEvent) throws Exception {
         //get params
         String params = pEvent.getData();
@@ -53,7 +53,7 @@ class AuthHelper {
      * First step of phone login. Posts the phone and locale as a GetCodeRequest, and the reply is
      * converted as a base result.
      */
-    @Events.AsyncMethod(R.id.h_task_request_code)
+    @Events.AsyncMethod(R.id.event_request_code)
     Object runTaskRequestCode(final Event pEvent) throws Exception {
         //get params
         final SendCodeEvent sendCodeEvent = pEvent.getData();
@@ -70,7 +70,7 @@ class AuthHelper {
      * Second step. Uses the same postPhoneNumber call but with a SendCodeRequest carrying the
      * phone and code, and the reply is converted as an auth result instead of a base result.
      */
-    @Events.AsyncMethod(R.id.h_task_send_code)
+    @Events.AsyncMethod(R.id.event_send_code)
     Object runTaskSendCode(final Event pEvent) throws Exception {
         //get params
         final SendCodeEvent sendCodeEvent = pEvent.getData();
@@ -87,7 +87,7 @@ class AuthHelper {
      * Same as the first login step, but made for an existing user, so it also sends the user token
      * from the event.
      */
-    @Events.AsyncMethod(R.id.h_task_change_phone)
+    @Events.AsyncMethod(R.id.event_change_phone)
     Object runTaskChangePhone(final Event pEvent) throws Exception {
         //get params
         final SendCodeEvent sendCodeEvent = pEvent.getData();
@@ -104,7 +104,7 @@ class AuthHelper {
      * Same as the second login step, sent under the user token, and the reply is converted as an
      * auth result.
      */
-    @Events.AsyncMethod(R.id.h_task_change_phone_send_code)
+    @Events.AsyncMethod(R.id.event_change_phone_send_code)
     Object runTaskChangePhoneSendCode(final Event pEvent) throws Exception {
         //get params
         final SendCodeEvent sendCodeEvent = pEvent.getData();
@@ -125,7 +125,7 @@ class AuthHelper {
      * response null, and that null still reaches the converter. The profile is saved in every
      * case.
      */
-    @Events.AsyncMethod(R.id.h_task_unlink_profile)
+    @Events.AsyncMethod(R.id.event_unlink_profile)
     Object runTaskUnlinkProfile(final Event pEvent) throws Exception {
         //get params
         String params = pEvent.getData();
@@ -176,7 +176,7 @@ class AuthHelper {
     /**
      * Always returns null. Whatever logout returns is not used.
      */
-    @Events.AsyncMethod(R.id.h_task_logout)
+    @Events.AsyncMethod(R.id.event_logout)
     Object runTaskLogout(final Event pEvent) throws Exception {
         //get params
         String params = pEvent.getData();
@@ -188,7 +188,7 @@ class AuthHelper {
         return null;
     }
 
-    @Events.AsyncMethod(R.id.h_task_auth_by_fb)
+    @Events.AsyncMethod(R.id.event_auth_by_fb)
     Object runTaskAuthByFb(final Event pEvent) throws Exception {
         //get params
         final AuthFbEvent authFbEvent = pEvent.getData();
@@ -205,7 +205,7 @@ class AuthHelper {
      * Ignores the event's data. The Twitter token, secret and user id come from the active Twitter
      * session, and the token for the first argument comes from preferences.
      */
-    @Events.AsyncMethod(R.id.h_task_auth_by_tw)
+    @Events.AsyncMethod(R.id.event_auth_by_tw)
     Object runTaskAuthByTw(final Event pEvent) throws Exception {
         //get active session
         final TwitterSession twitterSession = (TwitterSession) Twitter.getSessionManager().getActiveSession();
@@ -228,7 +228,7 @@ class AuthHelper {
         return DataConverterHelper.convertToAuthResult(profile);
     }
 
-    @Events.AsyncMethod(R.id.h_task_auth_by_vk)
+    @Events.AsyncMethod(R.id.event_auth_by_vk)
     Object runTaskAuthByVk(final Event pEvent) throws Exception {
         //get params
         final VKAccessToken tokenKey = pEvent.getData();

@@ -12,7 +12,7 @@ import com.azoft.freeforlunch.server.responses.GetBlackListResponse;
  */
 public class BlackListHelper {
 
-    @Events.AsyncMethod(R.id.h_task_get_black_list)
+    @Events.AsyncMethod(R.id.event_get_black_list)
     Object runTaskGetBlackList(final Event pEvent) throws Exception {
         //get params
         String params = pEvent.getData();
@@ -28,7 +28,7 @@ public class BlackListHelper {
      * An empty string is passed as the third argument. Whatever addToBlackList returns is not
      * used.
      */
-    @Events.AsyncMethod(R.id.h_task_add_to_black_list)
+    @Events.AsyncMethod(R.id.event_add_to_black_list)
     Object runTaskAddToBlackList(final Event pEvent) throws Exception {
         //get params
         OneParameterEvent<Long> params = pEvent.getData();
@@ -40,7 +40,7 @@ public class BlackListHelper {
         return params.getParameterId();
     }
 
-    @Events.AsyncMethod(R.id.h_task_remove_from_black_list)
+    @Events.AsyncMethod(R.id.event_remove_from_black_list)
     Object runTaskRemoveFromBlackList(final Event pEvent) throws Exception {
         //get params
         OneParameterEvent<Long> params = pEvent.getData();

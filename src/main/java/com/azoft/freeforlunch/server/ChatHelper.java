@@ -21,7 +21,7 @@ import com.azoft.freeforlunch.utils.ImageUtils;
  */
 public class ChatHelper {
 
-    @Events.AsyncMethod(R.id.h_task_get_chats)
+    @Events.AsyncMethod(R.id.event_get_chats)
     Object runTaskGetChats(final Event pEvent) throws Exception {
         //get params
         String params = pEvent.getData();
@@ -33,7 +33,7 @@ public class ChatHelper {
         return DataConverterHelper.convertToChats(events.getServerChats());
     }
 
-    @Events.AsyncMethod(R.id.h_task_delete_message)
+    @Events.AsyncMethod(R.id.event_delete_message)
     Object runTaskDeleteMessage(final Event pEvent) throws Exception {
         // Returns the deleted message's id, not the server reply, and only if deleteMessage did
         // not throw.
@@ -46,7 +46,7 @@ public class ChatHelper {
         return eventData.getMessageId();
     }
 
-    @Events.AsyncMethod(R.id.h_task_find_message)
+    @Events.AsyncMethod(R.id.event_find_messages)
     Object runTaskFindMessage(final Event pEvent) throws Exception {
         final HistoryMessageEvent eventData = pEvent.getData();
 
@@ -65,7 +65,7 @@ public class ChatHelper {
         return historyMessageResult;
     }
 
-    @Events.AsyncMethod(R.id.h_task_create_message)
+    @Events.AsyncMethod(R.id.event_create_message)
     Object runTaskCreateMessage(final Event pEvent) throws Exception {
         final CreateMessageEvent data = pEvent.getData();
 
@@ -98,7 +98,7 @@ public class ChatHelper {
     /**
      * Returns the removeChat reply as it is, without passing it through DataConverterHelper.
      */
-    @Events.AsyncMethod(R.id.h_task_delete_chat)
+    @Events.AsyncMethod(R.id.event_remove_chat)
     Object runTaskDeleteChat(final Event pEvent) throws Exception {
         //get params
         final OneParameterEvent<Long> eventData = pEvent.getData();

@@ -33,7 +33,7 @@ class DBHelper {
      * Both a null id and an id missing from the table throw IllegalArgumentException. By contrast,
      * runTaskGetCityById returns whatever getCityById gives.
      */
-    @Events.AsyncMethod(R.id.h_task_search_city_by_id)
+    @Events.AsyncMethod(R.id.event_get_city_by_id)
     Object runSearchCityByIdTask(final Event pEvent) {
         //get params
         Long params = pEvent.getData();
@@ -54,7 +54,7 @@ class DBHelper {
         return city;
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_cities)
+    @Events.AsyncMethod(R.id.event_get_cities)
     Object runTaskGetCities(final Event pEvent) throws Exception {
         //get params
         int currentVersion = UserPreferences.getVersionForCities();
@@ -93,7 +93,7 @@ class DBHelper {
         return city;
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_city_by_id)
+    @Events.AsyncMethod(R.id.event_get_city_from_user_profile)
     Object runTaskGetCityById(final Event pEvent) throws Exception {
         //get params
         final UserProfile userProfile = pEvent.getData();
@@ -102,7 +102,7 @@ class DBHelper {
         return DataBaseHelper.getCityById(userProfile.getCity());
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_nearest_city)
+    @Events.AsyncMethod(R.id.event_get_nearest_city)
     Object runTaskGetNearestCity(final Event pEvent) throws Exception {
         //get params
         final GetNearestCityEvent event = pEvent.getData();
@@ -128,19 +128,19 @@ class DBHelper {
         return resultCity;
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_cities_from_db)
+    @Events.AsyncMethod(R.id.event_get_cities_from_db)
     Object runTaskGetCitiesFromDb(final Event pEvent) throws Exception {
         //run operation and return result
         return DataBaseHelper.getAllCities();
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_country_code)
+    @Events.AsyncMethod(R.id.event_get_country_code)
     Object runTaskGetCountryCode(final Event pEvent) throws Exception {
         //run operation and return result
         return GeneralUtils.getCountryCode(mContext);
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_default_country_code)
+    @Events.AsyncMethod(R.id.event_get_default_country_code)
     Object runTaskGetDefaultCountryCode(final Event pEvent) throws Exception {
         //run operation and return result
         return GeneralUtils.getDefaultCountryCode(mContext);

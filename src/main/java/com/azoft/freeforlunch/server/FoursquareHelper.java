@@ -49,7 +49,7 @@ class FoursquareHelper {
         mCategoryId = appContext.getString(R.string.conf_foursquare_category_id);
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_venues)
+    @Events.AsyncMethod(R.id.event_foursquare_get_venues)
     Object runTaskGetVenues(final Event pEvent) throws Exception {
         //get params
         GetVenuesEvent getVenuesEvent = pEvent.getData();
@@ -87,7 +87,7 @@ class FoursquareHelper {
 
     }
 
-    @Events.AsyncMethod(R.id.h_task_get_location)
+    @Events.AsyncMethod(R.id.event_get_location_from_address)
     Object runTaskGetLocation(final Event pEvent) throws Exception {
         //get params
         GetLocationFromAddressEvent getVenuesEvent = pEvent.getData();
@@ -147,7 +147,7 @@ class FoursquareHelper {
      * Creates the venue on the app's own server, not through Foursquare, and converts the returned
      * place.
      */
-    @Events.AsyncMethod(R.id.h_task_create_venue)
+    @Events.AsyncMethod(R.id.event_foursquare_create_venue)
     Object runTaskCreateVenue(final Event pEvent) throws Exception {
         //get params
         CreateVenueEvent createVenueEvent = pEvent.getData();

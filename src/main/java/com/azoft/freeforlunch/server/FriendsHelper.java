@@ -38,7 +38,7 @@ class FriendsHelper {
      * contacts permission the query fails. A contact with several numbers adds each one, a number
      * shared by two contacts appears twice, and with no contacts the list is empty.
      */
-    @Events.AsyncMethod(R.id.events_id_get_contacts)
+    @Events.AsyncMethod(R.id.event_get_contacts)
     Object runTaskGetContacts(Event event) throws Exception {
         final List<String> contacts = new ArrayList<>();
         final ContentResolver cr = mContext.getContentResolver();
@@ -81,7 +81,7 @@ class FriendsHelper {
      * Returns the friend status taken from the server response. The _fragment variant below sends
      * the same request but ignores the response.
      */
-    @Events.AsyncMethod(R.id.events_id_async_create_friend_request)
+    @Events.AsyncMethod(R.id.event_friend_request)
     Object runTaskFriendRequest(Event event) throws Exception{
         FriendRequestEvent friendRequestEvent = (FriendRequestEvent) event.getData();
         final FriendRequestResponse friendRequestResponse = ServerConnector.getApi()
@@ -89,7 +89,7 @@ class FriendsHelper {
         return DataConverterHelper.convertToFriendStatus(friendRequestResponse.getStatus());
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_create_friend_request_fragment)
+    @Events.AsyncMethod(R.id.event_create_friend_request)
     Object runTaskCreateFriendRequest(Event event) throws Exception{
         FriendRequestEvent friendRequestEvent = (FriendRequestEvent) event.getData();
         ServerConnector.getApi()
@@ -98,7 +98,7 @@ class FriendsHelper {
         return friendRequestEvent.getPosition();
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_delete_friend_request)
+    @Events.AsyncMethod(R.id.event_delete_friend_request)
     Object runTaskDeleteFriendRequest(Event event) throws Exception{
         // deleteRequest is keyed by the friend's user id, not by a request id.
         FriendRequestEvent deleteFriendRequestEvent = (FriendRequestEvent) event.getData();
@@ -106,7 +106,7 @@ class FriendsHelper {
         return deleteFriendRequestEvent.getPosition();
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_find_friend)
+    @Events.AsyncMethod(R.id.event_find_friend)
     Object runTaskFindFriend(Event event) throws Exception{
         FindFriendsEvent findFriendsEvent = (FindFriendsEvent) event.getData();
         FindFriendRequest findFriendRequest = new FindFriendRequest(findFriendsEvent.getContacts());
@@ -114,7 +114,7 @@ class FriendsHelper {
                 ServerConnector.getApi().findFriends(findFriendRequest, findFriendsEvent.getUserToken()));
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_accept_friend_request)
+    @Events.AsyncMethod(R.id.event_accept_request)
     Object runTaskAcceptFriend(Event event) throws Exception{
         // The request id goes in the path, and the result is the friend id from the event, not
         // server data.
@@ -124,7 +124,7 @@ class FriendsHelper {
         return changeEvent.getFriendId();
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_reject_friend_request)
+    @Events.AsyncMethod(R.id.event_reject_request)
     Object runTaskRejectFriend(Event event) throws Exception{
         StatusChangeEvent changeEvent = (StatusChangeEvent) event.getData();
         StatusFriendRequest statusFriendRequest = new StatusFriendRequest(StatusFriendRequest.StatusRequest.REJECTED);
@@ -132,14 +132,14 @@ class FriendsHelper {
         return changeEvent.getFriendId();
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_removing_friend_request)
+    @Events.AsyncMethod(R.id.event_delete_fiend)
     Object runTaskRemovingFriend(Event event) throws Exception{
         RemovingFriendEvent removingFriendEvent = (RemovingFriendEvent) event.getData();
         ServerConnector.getApi().deleteFriend(removingFriendEvent.getFriendId(), removingFriendEvent.getUserToken());
         return removingFriendEvent.getFriendId();
     }
 
-    @Events.AsyncMethod(R.id.events_id_async_get_friends)
+    @Events.AsyncMethod(R.id.event_get_friends)
     Object runTaskGetFriend(Event event) throws Exception {
         // Here the event data is the token string itself, not a wrapper event.
         return DataConverterHelper.convertToFriendsResult(

@@ -16,14 +16,14 @@ import com.azoft.freeforlunch.server.responses.GetGiftsListResponse;
  */
 public class GiftsHelper {
 
-	@Events.AsyncMethod(R.id.evLoadGiftsList)
+	@Events.AsyncMethod(R.id.event_get_gifts_list)
 	Object runTaskGetGiftsList(final Event event) throws Exception {
 		final String token = (String) event.getData();
 		final GetGiftsListResponse response = ServerConnector.getApi().getGiftsList(token, new GetGiftsListRequest());
 		return DataConverterHelper.convertToGiftsGroups(response.getServerGiftGroups());
 	}
 
-	@Events.AsyncMethod(R.id.evVerifyGiftAndSendIt)
+	@Events.AsyncMethod(R.id.event_verify_gift_and_send_it)
 	Object runTaskVerifyGiftAndSendIt(final Event event) throws Exception {
 		final SendGiftEvent sendGiftEvent = (SendGiftEvent) event.getData();
 		// handleOrderIdField works on the same request object that is sent next. Whatever it sets
@@ -33,7 +33,7 @@ public class GiftsHelper {
 		return sendGiftEvent.getGiftPurchaseRequest();
 	}
 
-	@Events.AsyncMethod(R.id.evRemoveGift)
+	@Events.AsyncMethod(R.id.event_gift_remove)
 	Object runTaskGiftRemove(final Event event) throws Exception {
 		final GiftActionEvent giftActionEvent = (GiftActionEvent) event.getData();
 		ServerConnector.getApi().removeGift(giftActionEvent.getUserToken(), giftActionEvent.getGift().getId());
@@ -41,7 +41,7 @@ public class GiftsHelper {
 		return giftActionEvent.getGift();
 	}
 
-	@Events.AsyncMethod(R.id.evReadGift)
+	@Events.AsyncMethod(R.id.event_gift_read)
 	Object runTaskGiftRead(final Event event) throws Exception {
 		final GiftActionEvent giftActionEvent = (GiftActionEvent) event.getData();
 		ServerConnector.getApi().readGift(giftActionEvent.getUserToken(), new ReadGiftRequest(giftActionEvent.getGift().getId()));

@@ -50,7 +50,7 @@ import java.util.TreeMap;
 
 class LunchHelper {
 
-	@Events.AsyncMethod(R.id.evSearchLunches)
+	@Events.AsyncMethod(R.id.event_find_lunches)
 	Object runSearchLunches(final Event event) throws Exception {
 		final SearchLunchesEvent detailsEvent = (SearchLunchesEvent) event.getData();
 
@@ -86,7 +86,7 @@ class LunchHelper {
 	 * Compares the markers already shown with the users from the server. Returns the users to add,
 	 * keyed by location, and the ids of markers to remove.
 	 */
-	@Events.AsyncMethod(R.id.evCalculateMarkers)
+	@Events.AsyncMethod(R.id.event_calculate_markers)
 	Object runCalculateMarkers(final Event event) throws Exception {
 		final CalculateMarkersEvent calculateMarkersEvent = (CalculateMarkersEvent) event.getData();
 		final ArrayList<Long> idsForRemove = new ArrayList<Long>();
@@ -244,7 +244,7 @@ class LunchHelper {
 		return result;
 	}
 
-	@Events.AsyncMethod(R.id.evCreateLunch)
+	@Events.AsyncMethod(R.id.event_create_lunch)
 	Object runTaskCreateLunch(final Event event) throws Exception {
 		final CreateLunchEvent createLunchEvent = (CreateLunchEvent) event.getData();
 		CreateLunchRequest createLunchRequest = new CreateLunchRequest(
@@ -262,21 +262,21 @@ class LunchHelper {
 		return null != createLunchEvent.getInvitedUserId();
 	}
 
-	@Events.AsyncMethod(R.id.evAddUserToLunch)
+	@Events.AsyncMethod(R.id.event_add_invited_user_to_lunch)
 	Object runTaskAddUserToLunch(final Event event) throws Exception {
 		final AddUserToLunchEvent addUserToLunchEvent = (AddUserToLunchEvent) event.getData();
 		return ServerConnector.getApi().addUserToLunch(addUserToLunchEvent.getUserToken(), addUserToLunchEvent.getLunchId(), addUserToLunchEvent.getUserId(),
 				"");
 	}
 
-	@Events.AsyncMethod(R.id.evMyLunches)
+	@Events.AsyncMethod(R.id.event_my_lunches)
 	Object runTaskMyLunches(final Event event) throws Exception {
 		final MyLunchesEvent myLunchesEvent = (MyLunchesEvent) event.getData();
 		final MyLunchesListResponse response = ServerConnector.getApi().getMyLunches(myLunchesEvent.getUserToken());
 		return new MyLunchesResult(DataConverterHelper.convertToLunches(response.getServerLunches()));
 	}
 
-	@Events.AsyncMethod(R.id.evOwnerLunches)
+	@Events.AsyncMethod(R.id.event_owner_lunches)
 	Object runTaskOwnerLunches(final Event event) throws Exception {
 		final OwnerLunchesEvent ownerLunchesEvent = (OwnerLunchesEvent) event.getData();
 		final MyLunchesListResponse response = ServerConnector.getApi().getOwnerLunches(ownerLunchesEvent.getUserToken(), true,
@@ -298,7 +298,7 @@ class LunchHelper {
 		return eventData.getMessageId();
 	}
 
-	@Events.AsyncMethod(R.id.evLunchDetails)
+	@Events.AsyncMethod(R.id.event_lunch_details)
 	Object runTaskLunchDetails(final Event event) throws Exception {
 		final LunchDetailsEvent lunchDetailsEvent = (LunchDetailsEvent) event.getData();
 		final LunchDetailsResponse lunchDetailsResponse = ServerConnector.getApi().getEventDetails(lunchDetailsEvent.getLunchId(),
@@ -306,7 +306,7 @@ class LunchHelper {
 		return DataConverterHelper.convertToLunchDetails(lunchDetailsResponse);
 	}
 
-	@Events.AsyncMethod(R.id.evLunchJoin)
+	@Events.AsyncMethod(R.id.event_lunch_join_request)
 	Object runTaskLunchJoin(final Event event) throws Exception {
 		final CreateLunchJoinRequestEvent createLunchJoinRequestEvent = (CreateLunchJoinRequestEvent) event.getData();
 		final LunchJoinResponse lunchDetailsResponse = ServerConnector.getApi().createLunchJoinRequest(createLunchJoinRequestEvent.getLunchId(),
@@ -314,7 +314,7 @@ class LunchHelper {
 		return lunchDetailsResponse.getJoinRequestId();
 	}
 
-	@Events.AsyncMethod(R.id.evPendingParticipantStatusChange)
+	@Events.AsyncMethod(R.id.event_lunch_pending_participant_status_change)
 	Object runTaskPendingParticipantStatusChange(final Event event) throws Exception {
 		final ChangePendingParticipantAcceptStatusEvent changeStatusEvent = (ChangePendingParticipantAcceptStatusEvent) event.getData();
 		final StatusForPendingRequest statusForPendingRequest;
@@ -328,7 +328,7 @@ class LunchHelper {
 		return changeStatusEvent;
 	}
 
-	@Events.AsyncMethod(R.id.evDeleteEvent)
+	@Events.AsyncMethod(R.id.event_delete_lunch)
 	Object runTaskDeleteEvent(final Event event) throws Exception {
 		final DeleteLunchesEvent eventData = (DeleteLunchesEvent) event.getData();
 		final Set<Long> events = eventData.getEvents();
@@ -344,21 +344,21 @@ class LunchHelper {
 		return result;
 	}
 
-	@Events.AsyncMethod(R.id.evDeletesEvent)
+	@Events.AsyncMethod(R.id.event_delete_lunches)
 	Object runTaskDeletesEvent(final Event event) throws Exception {
 		final DeleteLunchesEvent eventData = (DeleteLunchesEvent) event.getData();
 		ServerConnector.getApi().deleteLunches(new DeleteLunchRequest(eventData.getEvents()), eventData.getUserToken());
 		return eventData.getEvents();
 	}
 
-	@Events.AsyncMethod(R.id.evSetLike)
+	@Events.AsyncMethod(R.id.event_set_like)
 	Object runTaskSetLike(final Event event) throws Exception {
 		final SetLikeEvent eventData = (SetLikeEvent) event.getData();
 		ServerConnector.getApi().setLike(eventData.getLunchId(), eventData.getUserToken(), new SetLikeRequest(eventData.getUserId()));
 		return eventData.getUserId();
 	}
 
-	@Events.AsyncMethod(R.id.evCancelEvent)
+	@Events.AsyncMethod(R.id.event_cancel_lunch)
 	Object runTaskCancelEvent(final Event event) throws Exception {
 		final CancelLunchEvent eventData = (CancelLunchEvent) event.getData();
 		final BaseResponse response = ServerConnector.getApi().deleteLunch(eventData.getEventId(), eventData.getUserToken());
@@ -366,7 +366,7 @@ class LunchHelper {
 		return response.isSuccess();
 	}
 
-	@Events.AsyncMethod(R.id.evAcceptPersonalLunch)
+	@Events.AsyncMethod(R.id.event_set_status_for_personal_lunch)
 	Object runTaskAcceptPersonalLunch(final Event event) throws Exception {
 		final SendStatusForPersonalLunchEvent sendStatusForPersonalLunchEvent = (SendStatusForPersonalLunchEvent) event.getData();
 		ServerConnector.getApi().setStatusForPersonalLunch(

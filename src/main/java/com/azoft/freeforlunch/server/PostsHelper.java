@@ -25,7 +25,7 @@ import com.azoft.freeforlunch.utils.ImageUtils;
 
 class PostsHelper {
 
-	@Events.AsyncMethod(R.id.evFindPosts)
+	@Events.AsyncMethod(R.id.event_find_posts)
 	Object runTaskFindPosts(final Event event) throws Exception {
 		final FindPostsEvent findPostsEvent = (FindPostsEvent) event.getData();
 		// A null last-post id asks for the first page of posts.
@@ -34,7 +34,7 @@ class PostsHelper {
 		return DataConverterHelper.convertToFindPostsResult(response);
 	}
 
-	@Events.AsyncMethod(R.id.evAddPosts)
+	@Events.AsyncMethod(R.id.event_add_posts)
 	Object runTaskAddPosts(final Event event) throws Exception {
 		final FindPostsEvent findPostsEvent = (FindPostsEvent) event.getData();
 		// Same request as the first page, but continues after getLastPostId.
@@ -43,7 +43,7 @@ class PostsHelper {
 		return DataConverterHelper.convertToFindPostsResult(response);
 	}
 
-	@Events.AsyncMethod(R.id.evFindComment)
+	@Events.AsyncMethod(R.id.event_find_comments)
 	Object runTaskFindComment(final Event event) throws Exception {
 		final FindCommentsEvent findCommentsEvent = (FindCommentsEvent) event.getData();
 		// Comment paging values are passed as 0 and 0.
@@ -51,7 +51,7 @@ class PostsHelper {
 		return DataConverterHelper.convertToFindComments(response);
 	}
 
-	@Events.AsyncMethod(R.id.evCreatePost)
+	@Events.AsyncMethod(R.id.event_create_post)
 	Object runTaskCreatePost(final Event event) throws Exception {
 		final CreatePostEvent eventData = (CreatePostEvent) event.getData();
 		final Long fileId;
@@ -70,7 +70,7 @@ class PostsHelper {
 		return DataConverterHelper.convertToPost(response.getServerPost());
 	}
 
-	@Events.AsyncMethod(R.id.evCreateComment)
+	@Events.AsyncMethod(R.id.event_create_comment)
 	Object runTaskCreateComment(final Event event) throws Exception {
 		final CreateCommentEvent commentEvent = (CreateCommentEvent) event.getData();
 		final CreateCommentResponse response = ServerConnector.getApi().createComment(commentEvent.getUserToken(), commentEvent.getPostId(),
@@ -78,20 +78,20 @@ class PostsHelper {
 		return DataConverterHelper.convertToComment(response.getServerComment());
 	}
 
-	@Events.AsyncMethod(R.id.evSetPostStatus)
+	@Events.AsyncMethod(R.id.event_set_post_status)
 	Object runTaskSetPostStatus(final Event event) throws Exception {
 		final SetPostStatusEvent eventData = (SetPostStatusEvent) event.getData();
 		// Returns the raw API response without conversion.
 		return ServerConnector.getApi().setPostStatus(eventData.getUserToken(), eventData.getPostId(), new StatusRequest(eventData.getStatus()));
 	}
 
-	@Events.AsyncMethod(R.id.evSetCommentStatus)
+	@Events.AsyncMethod(R.id.event_set_comment_status)
 	Object runTaskSetCommentStatus(final Event event) throws Exception {
 		final SetCommentStatusEvent eventData = (SetCommentStatusEvent) event.getData();
 		return ServerConnector.getApi().setCommentStatus(eventData.getUserToken(), eventData.getCommentId(), new StatusRequest(eventData.getStatus()));
 	}
 
-	@Events.AsyncMethod(R.id.evLikeOfPost)
+	@Events.AsyncMethod(R.id.event_like_of_post)
 	Object runTaskLikeOfPost(final Event event) throws Exception {
 		final LikePostEvent eventData = (LikePostEvent) event.getData();
 		// Sends the negation of isLike, so the request carries the opposite of the event's flag.

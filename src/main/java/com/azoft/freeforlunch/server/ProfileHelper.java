@@ -39,7 +39,7 @@ class ProfileHelper {
      * Crops the event's bitmap to a circle and saves it; the task's result is whatever
      * savePhotoToSD returns.
      */
-    @Events.AsyncMethod(R.id.event_run_task_crop_and_save_photo)
+    @Events.AsyncMethod(R.id.event_crop_save_photo)
     Object runTaskCropAndSavePhoto(Event event) throws Exception {
         // A missing bitmap fails the task with a bare Exception instead of passing null into the
         // crop.
@@ -63,21 +63,21 @@ class ProfileHelper {
         return null;
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_get_profile_info)
+    @Events.AsyncMethod(R.id.event_get_user_profile_info)
     Object runTaskGetProfileInfo(Event event) throws Exception {
         String userToken = event.getData();
         GetProfileInfoResponse response = ServerConnector.getApi().getProfileInfo(userToken);
         return DataConverterHelper.convertToProfileInfo(response);
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_get_visibility_settings)
+    @Events.AsyncMethod(R.id.event_get_visibility_settings)
     Object runTaskGetVisibilitySettings(Event event) throws Exception {
         String userToken = event.getData();
         GetVisibilitySettingsResponse response = ServerConnector.getApi().getVisibilitySettings(userToken);
         return DataConverterHelper.convertToVisibilitySettings(response);
     }
 
-    @Events.AsyncMethod(R.id.event_send_visibility_setting)
+    @Events.AsyncMethod(R.id.event_set_visibility_settings)
     Object runTaskSetVisibilitySettings(Event event) throws Exception {
         SendVisibilitySettingEvent setting = event.getData();
 
@@ -123,7 +123,7 @@ class ProfileHelper {
         return locationEvent;
     }
 
-    @Events.AsyncMethod(R.id.event_verify_ads)
+    @Events.AsyncMethod(R.id.event_verify_ads_subscription)
     Object runTaskAdsVerification(Event event) throws Exception {
         VerifySubscriptionEvent data = event.getData();
         // PurchaseManager is given the same request object that is then sent, so any change it
@@ -133,7 +133,7 @@ class ProfileHelper {
         return response;
     }
 
-    @Events.AsyncMethod(R.id.event_verify_vip)
+    @Events.AsyncMethod(R.id.event_verify_vip_subscription)
     Object runTaskVipVerification(Event event) throws Exception {
         VerifySubscriptionEvent data = event.getData();
         // Same order-id handling as the ads check; only the endpoint differs.
@@ -142,7 +142,7 @@ class ProfileHelper {
         return response;
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_delete_gallery_photo)
+    @Events.AsyncMethod(R.id.event_delete_gallery_photo)
     Object runTaskDeleteGalleryPhoto(Event event) throws Exception {
         DeleteGalleryPhotoEvent deleteGalleryPhotoEvent = event.getData();
 
@@ -151,7 +151,7 @@ class ProfileHelper {
         return deleteGalleryPhotoEvent.getFileId();
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_upload_gallery_photo)
+    @Events.AsyncMethod(R.id.event_upload_gallery_photo)
     Object runTaskUploadGalleryPhoto(Event event) throws Exception {
         UploadGalleryPhotoEvent uploadGalleryPhotoEvent = event.getData();
 
@@ -193,7 +193,7 @@ class ProfileHelper {
         return uploadResult;
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_update_profile)
+    @Events.AsyncMethod(R.id.event_update_profile)
     Object runTaskUpdateProfile(Event event) throws Exception {
         UpdateProfileEvent updateProfileEvent = event.getData();
         UpdateProfileRequest request = new UpdateProfileRequest();
@@ -220,7 +220,7 @@ class ProfileHelper {
         return uploadResult;
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_get_profile_by_id)
+    @Events.AsyncMethod(R.id.event_get_user_by_id)
     Object runTaskGetProfileById(Event event) throws Exception {
         GetProfileByIdEvent profileByIdEvent = event.getData();
 
@@ -228,7 +228,7 @@ class ProfileHelper {
         return DataConverterHelper.convertToUserProfile(userBaseResponse, profileByIdEvent.getUserToken());
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_get_counter)
+    @Events.AsyncMethod(R.id.event_get_counter)
     Object runTaskGetCounter(Event event) throws Exception {
         GetCounterEvent counterEvent = event.getData();
         // The counter request carries the current time, converted to milliseconds, taken when the

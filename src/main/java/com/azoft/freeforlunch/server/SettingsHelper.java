@@ -33,7 +33,7 @@ class SettingsHelper {
         return true;
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_set_notification)
+    @Events.AsyncMethod(R.id.event_set_notification)
     Object runTaskSetNotification(Event event) throws Exception {
         SetNotificationEvent notificationEvent = event.getData();
 
@@ -55,7 +55,7 @@ class SettingsHelper {
         sNotificationResult = DataConverterHelper.convertToNotificationResult(response);
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_get_notifications)
+    @Events.AsyncMethod(R.id.event_get_notifications)
     Object runTaskGetNotifications(Event event) throws Exception {
 
         // A cached value is sent right away so the caller can show it while the fresh one is
@@ -90,7 +90,7 @@ class SettingsHelper {
         return DataConverterHelper.convertToBaseResult(baseResponse);
     }
 
-    @Events.AsyncMethod(R.id.event_run_task_get_parameters)
+    @Events.AsyncMethod(R.id.event_get_parameters)
     Object runTaskGetParameters(Event event) throws Exception {
 
         ParametersResponse response = ServerConnector.getApi().getParameters();
