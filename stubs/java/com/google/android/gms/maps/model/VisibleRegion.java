@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), whose served package needs Google Play
+ * services, which this host lacks. It draws no map: it keeps the markers, the camera and the
+ * listeners, and computes the projection and the visible region from the camera (Web Mercator,
+ * 256 pixels a tile) and the map view's size, so the app's own map logic runs.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+    public final LatLng nearLeft;
+    public final LatLng nearRight;
+    public final LatLng farLeft;
+    public final LatLng farRight;
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(final LatLng nearLeft, final LatLng nearRight, final LatLng farLeft, final LatLng farRight,
+                         final LatLngBounds latLngBounds) {
+        this.nearLeft = nearLeft;
+        this.nearRight = nearRight;
+        this.farLeft = farLeft;
+        this.farRight = farRight;
+        this.latLngBounds = latLngBounds;
+    }
+}
