@@ -7,5 +7,10 @@ public enum DrawerItem {
     SEARCH_LUNCHES,
     CREATE_LUNCH,
     MY_LUNCHES,
-    MY_FRIENDS
+    MY_FRIENDS,
+    CHATS,
+    POSTS,
+    PROFILE,
+    SETTINGS,
+    DISABLE_ADS
 }

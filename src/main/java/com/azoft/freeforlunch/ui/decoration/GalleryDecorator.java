@@ -1,0 +1,27 @@
+package com.azoft.freeforlunch.ui.decoration;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * The space between the items of a horizontal gallery and gift strips.
+ */
+public class GalleryDecorator extends RecyclerView.ItemDecoration {
+
+    private static final int SPACE_DP = 8;
+
+    private final int mSpace;
+
+    public GalleryDecorator(final Context context) {
+        mSpace = Math.round(SPACE_DP * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
+        if (parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
+            outRect.right = mSpace;
+        }
+    }
+}
