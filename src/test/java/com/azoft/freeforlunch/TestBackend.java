@@ -5,7 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.azoft.events.EventCallback;
+import com.azoft.events.Events;
+import com.azoft.freeforlunch.data.UserProfile;
+import com.azoft.freeforlunch.server.ServerConnector;
+import com.azoft.freeforlunch.server.requests.GetCodeRequest;
+import com.azoft.freeforlunch.server.requests.SendCodeRequest;
+import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
+import com.azoft.freeforlunch.utils.UserPreferences;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +47,54 @@ public final class TestBackend {
             }
         }
         return sBackend;
+    }
+
+    /**
+     * A user registered on the backend by phone, with a filled profile, as the app's profile
+     * task reads it; stored as the app's signed-in, verified user who has seen the help.
+     */
+    public static UserProfile signIn(final String phone, final String name) throws Exception {
+        get();
+        ServerConnector.getApi().postPhoneNumber(new GetCodeRequest(phone, "en"));
+        final String token = ServerConnector.getApi().postPhoneNumber(new SendCodeRequest(phone, sBackend.smsCode(phone))).getToken();
+        final UpdateProfileRequest profile = new UpdateProfileRequest();
+        profile.setName(name);
+        profile.setGender("FEMALE");
+        profile.setCity(1);
+        profile.setBirthDate(631152000000L);
+        ServerConnector.getApi().updateProfile(profile, token);
+        final UserProfile[] result = new UserProfile[1];
+        final Object target = new Object() {
+            @Events.Callback(R.id.event_get_profile)
+            private void onProfile(final EventCallback callback) {
+                if (callback.isResult()) {
+                    result[0] = callback.getResult();
+                }
+            }
+        };
+        Events.create(R.id.event_get_profile).data(token).postTo(target);
+        await(() -> result[0] != null);
+        UserPreferences.saveUserProfile(result[0]);
+        UserPreferences.setUserProfileVerify(true);
+        UserPreferences.saveHelpUser(result[0].getId());
+        return result[0];
+    }
+
+    /** The texts of the TextViews shown under the view. */
+    public static List<String> texts(final View view) {
+        final List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Runs the main looper until the condition holds, while the bus's background tasks go on. */

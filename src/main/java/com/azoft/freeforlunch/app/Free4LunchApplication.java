@@ -8,10 +8,11 @@ import com.alexvasilkov.android.commons.prefs.Preferences;
 import com.azoft.freeforlunch.purchases.PurchaseManager;
 import com.azoft.freeforlunch.server.ServerApiHelper;
 import com.azoft.freeforlunch.utils.DataBaseHelper;
+import com.azoft.freeforlunch.utils.UserLocationUtils;
 
 /**
- * The process: sets up the preferences, the local database, the server helpers on the event bus
- * and billing, and keeps the application context.
+ * The process: sets up the preferences, the local database, the location, the server helpers on
+ * the event bus and billing, and keeps the application context.
  */
 public class Free4LunchApplication extends Application {
 
@@ -27,6 +28,7 @@ public class Free4LunchApplication extends Application {
         sContext = getApplicationContext();
         Preferences.init(this);
         DataBaseHelper.init(this);
+        UserLocationUtils.init(this);
         new ServerApiHelper(this).register();
         PurchaseManager.getInstance().init(this);
     }

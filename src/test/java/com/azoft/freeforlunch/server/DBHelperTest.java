@@ -1,5 +1,6 @@
 package com.azoft.freeforlunch.server;
 
+import com.azoft.freeforlunch.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -12,15 +13,12 @@ import com.azoft.freeforlunch.utils.DataBaseHelper;
 import com.azoft.freeforlunch.utils.UserPreferences;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The cities: fetched from the backend into the local table by the helper the bus reaches, and
  * read back from it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DBHelperTest {
+public class DBHelperTest extends AppTest {
 
     private EventCallback mError;
     private City mCity;

@@ -1,5 +1,6 @@
 package com.azoft.freeforlunch.utils;
 
+import com.azoft.freeforlunch.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,6 @@ import android.os.Looper;
 import android.widget.SearchView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -18,8 +17,7 @@ import java.util.List;
 /**
  * The city and friend searches send one server query per burst of typing, and none for a repeat.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SearchDelayHandlerTest {
+public class SearchDelayHandlerTest extends AppTest {
 
     @Test
     public void burstOfTypingSearchesOnceForTheLastText() {

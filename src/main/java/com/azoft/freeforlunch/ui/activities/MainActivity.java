@@ -1,6 +1,8 @@
 package com.azoft.freeforlunch.ui.activities;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -8,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -66,6 +69,10 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
 
     @InjectView(R.id.drawer_layout)
     private DrawerLayout mDrawerLayout;
+    @InjectView(R.id.ll_drawer)
+    private View mDrawerView;
+    @InjectView(R.id.fl_drawer_header)
+    private ViewGroup mDrawerHeaderContainer;
     @InjectView(R.id.lv_drawer)
     private ListView mDrawerListView;
 
@@ -105,8 +112,7 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
         mDrawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        mHeaderBinding = ItemDrawerHeaderBinding.inflate(LayoutInflater.from(this), mDrawerListView, false);
-        mDrawerListView.addHeaderView(mHeaderBinding.getRoot(), null, false);
+        mHeaderBinding = ItemDrawerHeaderBinding.inflate(LayoutInflater.from(this), mDrawerHeaderContainer, true);
         mHeaderBinding.cProfile.setOnClickListener(v -> setFragmentItem(DrawerItem.PROFILE));
         mHeaderBinding.cFriends.setOnClickListener(v -> setFragmentItem(DrawerItem.MY_FRIENDS));
         mHeaderBinding.cCreated.setOnClickListener(v -> setFragmentItem(DrawerItem.MY_LUNCHES));
@@ -175,7 +181,7 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
             setFragmentItem(item);
             if (onMap != null) {
                 getFragmentManager().executePendingTransactions();
-                final Fragment fragment = getFragmentManager().findFragmentById(R.id.fl_content);
+                final Fragment fragment = getFragmentManager().findFragmentByTag(DrawerItem.SEARCH_LUNCHES.name());
                 if (fragment instanceof SearchLunchesFragment) {
                     ((SearchLunchesFragment) fragment).showUserOnMap(onMap);
                 }
@@ -183,18 +189,39 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
         }
     }
 
+    /**
+     * Shows the section. Each section's fragment is made once and kept: leaving it detaches it,
+     * and coming back from the menu tells it so before it is attached again.
+     */
     public void setFragmentItem(final DrawerItem item) {
         mDrawerLayout.closeDrawers();
         if (DrawerItem.DISABLE_ADS == item) {
             showDialog(new ApproveDisableAdsDialogFragment(), null);
             return;
         }
-        final Fragment fragment = createFragment(item);
-        if (fragment instanceof MainMenuFromBackgroundListener) {
-            ((MainMenuFromBackgroundListener) fragment).onPreAttachInMenu();
+        final FragmentManager fragmentManager = getFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(item.name());
+        if (fragment != null && item == mCurrentItem && !fragment.isDetached()) {
+            return;
+        }
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (mCurrentItem != null && mCurrentItem != item) {
+            final Fragment current = fragmentManager.findFragmentByTag(mCurrentItem.name());
+            if (current != null) {
+                transaction.detach(current);
+            }
+        }
+        if (fragment == null) {
+            fragment = createFragment(item);
+            transaction.add(R.id.fl_content, fragment, item.name());
+        } else {
+            if (fragment instanceof MainMenuFromBackgroundListener) {
+                ((MainMenuFromBackgroundListener) fragment).onPreAttachInMenu();
+            }
+            transaction.attach(fragment);
         }
         mCurrentItem = item;
-        getFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     private Fragment createFragment(final DrawerItem item) {
@@ -221,14 +248,14 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
     public void setPersonalCreateLunchFragment(final UserForMap user) {
         setFragmentItem(DrawerItem.CREATE_LUNCH);
         getFragmentManager().executePendingTransactions();
-        final Fragment fragment = getFragmentManager().findFragmentById(R.id.fl_content);
+        final Fragment fragment = getFragmentManager().findFragmentByTag(DrawerItem.CREATE_LUNCH.name());
         if (fragment instanceof NewLunchFragment) {
             ((NewLunchFragment) fragment).setPersonalInvite(user);
         }
     }
 
     public boolean isMapVisible() {
-        return DrawerItem.SEARCH_LUNCHES == mCurrentItem && !mDrawerLayout.isDrawerOpen(mDrawerListView);
+        return DrawerItem.SEARCH_LUNCHES == mCurrentItem && !mDrawerLayout.isDrawerOpen(mDrawerView);
     }
 
     /**
@@ -285,7 +312,7 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.isDrawerOpen(mDrawerListView)) {
+        if (mDrawerLayout.isDrawerOpen(mDrawerView)) {
             mDrawerLayout.closeDrawers();
         } else {
             super.onBackPressed();

@@ -1,0 +1,53 @@
+package com.azoft.freeforlunch;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * A test of the app under Robolectric. Robolectric makes a new Application for each test but keeps
+ * the classes loaded, so what the process set up statically is cleared after each test, as if the
+ * next test ran in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void endProcess() throws Exception {
+        clear("com.azoft.freeforlunch.utils.UserLocationUtils", "sInstance");
+        clear("com.azoft.freeforlunch.utils.DataBaseHelper", "sInstance");
+        clear("com.azoft.freeforlunch.utils.UserPreferences", "sAuthToken");
+        for (final String field : new String[]{"sApi", "sFoursquare", "sPicasso", "sPicassoWithCache"}) {
+            clear("com.azoft.freeforlunch.server.ServerConnector", field);
+        }
+        for (final String field : new String[]{"TARGETS", "RUNNING"}) {
+            empty("com.azoft.events.Events", field);
+        }
+        for (final String field : new String[]{"KEYS", "LIVE", "PENDING", "PAUSED"}) {
+            empty("com.azoft.events.Events$Screens", field);
+        }
+    }
+
+    private static Field field(final String type, final String name) throws Exception {
+        final Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void clear(final String type, final String name) throws Exception {
+        field(type, name).set(null, null);
+    }
+
+    private static void empty(final String type, final String name) throws Exception {
+        final Object value = field(type, name).get(null);
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
+        } else {
+            ((Collection<?>) value).clear();
+        }
+    }
+}
