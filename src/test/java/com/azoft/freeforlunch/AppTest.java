@@ -1,5 +1,7 @@
 package com.azoft.freeforlunch;
 
+import com.google.firebase.FirebaseApp;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,7 @@ public abstract class AppTest {
         for (final String field : new String[]{"KEYS", "LIVE", "PENDING", "PAUSED"}) {
             empty("com.azoft.events.Events$Screens", field);
         }
+        FirebaseApp.clearInstancesForTest();
     }
 
     private static Field field(final String type, final String name) throws Exception {
