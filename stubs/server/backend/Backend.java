@@ -202,7 +202,7 @@ public final class Backend {
 
     /** The last SMS code this server's gateway sent to the phone number, or null. */
     public synchronized String smsCode(final String msisdn) {
-        return mSmsCodes.get(msisdn);
+        return mSmsCodes.get("+" + msisdn.replaceAll("\\D", ""));
     }
 
     public static void main(final String[] args) throws IOException {
@@ -499,10 +499,7 @@ public final class Backend {
 
     private Object authPhone(final Http.Request request) {
         final JsonObject body = request.json();
-        final String msisdn = str(body, "msisdn");
-        if (msisdn == null || msisdn.isEmpty()) {
-            throw fail(400, "msisdn is required");
-        }
+        final String msisdn = phone(str(body, "msisdn"));
         if (!body.has("auth_code")) {
             sendSms(msisdn);
             return null;
@@ -520,6 +517,15 @@ public final class Backend {
             user.mMsisdn = msisdn;
         }
         return auth(user, newToken(user), created);
+    }
+
+    /** The number as "+digits": the app sends it with or without the plus and formatting. */
+    private static String phone(final String msisdn) {
+        final String digits = msisdn == null ? "" : msisdn.replaceAll("\\D", "");
+        if (digits.length() < 8 || digits.length() > 15) {
+            throw fail(400, "Bad msisdn");
+        }
+        return "+" + digits;
     }
 
     private void sendSms(final String msisdn) {
@@ -592,10 +598,7 @@ public final class Backend {
     private Object changePhone(final Http.Request request) {
         final User user = user(request);
         final JsonObject body = request.json();
-        final String msisdn = str(body, "new_msisdn");
-        if (msisdn == null || msisdn.isEmpty()) {
-            throw fail(400, "new_msisdn is required");
-        }
+        final String msisdn = phone(str(body, "new_msisdn"));
         if (!body.has("auth_code")) {
             if (msisdn.equals(user.mMsisdn)) {
                 throw fail(25, "the number is the same");

@@ -49,13 +49,18 @@ public final class TestBackend {
         return sBackend;
     }
 
+    /** Asks the backend for an SMS code for the phone, as the code request screen does. */
+    public static void requestCode(final String phone) throws Exception {
+        get();
+        ServerConnector.getApi().postPhoneNumber(new GetCodeRequest(phone, "en"));
+    }
+
     /**
      * A user registered on the backend by phone, with a filled profile, as the app's profile
      * task reads it; stored as the app's signed-in, verified user who has seen the help.
      */
     public static UserProfile signIn(final String phone, final String name) throws Exception {
-        get();
-        ServerConnector.getApi().postPhoneNumber(new GetCodeRequest(phone, "en"));
+        requestCode(phone);
         final String token = ServerConnector.getApi().postPhoneNumber(new SendCodeRequest(phone, sBackend.smsCode(phone))).getToken();
         final UpdateProfileRequest profile = new UpdateProfileRequest();
         profile.setName(name);
