@@ -55,6 +55,13 @@ public final class TestBackend {
         ServerConnector.getApi().postPhoneNumber(new GetCodeRequest(phone, "en"));
     }
 
+    /** A new user registered on the backend by phone, stored as the app's signed-in user. */
+    public static UserProfile register(final String phone) throws Exception {
+        requestCode(phone);
+        final String token = ServerConnector.getApi().postPhoneNumber(new SendCodeRequest(phone, sBackend.smsCode(phone))).getToken();
+        return storeProfile(token);
+    }
+
     /**
      * A user registered on the backend by phone, with a filled profile, as the app's profile
      * task reads it; stored as the app's signed-in, verified user who has seen the help.
@@ -68,6 +75,13 @@ public final class TestBackend {
         profile.setCity(1);
         profile.setBirthDate(631152000000L);
         ServerConnector.getApi().updateProfile(profile, token);
+        final UserProfile user = storeProfile(token);
+        UserPreferences.setUserProfileVerify(true);
+        UserPreferences.saveHelpUser(user.getId());
+        return user;
+    }
+
+    private static UserProfile storeProfile(final String token) {
         final UserProfile[] result = new UserProfile[1];
         final Object target = new Object() {
             @Events.Callback(R.id.event_get_profile)
@@ -80,8 +94,6 @@ public final class TestBackend {
         Events.create(R.id.event_get_profile).data(token).postTo(target);
         await(() -> result[0] != null);
         UserPreferences.saveUserProfile(result[0]);
-        UserPreferences.setUserProfileVerify(true);
-        UserPreferences.saveHelpUser(result[0].getId());
         return result[0];
     }
 

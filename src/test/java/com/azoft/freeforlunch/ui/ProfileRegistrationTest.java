@@ -1,0 +1,107 @@
+package com.azoft.freeforlunch.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.azoft.events.Events;
+import com.azoft.freeforlunch.AppTest;
+import com.azoft.freeforlunch.R;
+import com.azoft.freeforlunch.TestBackend;
+import com.azoft.freeforlunch.data.PhotoInfo;
+import com.azoft.freeforlunch.database.City;
+import com.azoft.freeforlunch.server.ServerConnector;
+import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
+import com.azoft.freeforlunch.ui.activities.ChooseCityActivity;
+import com.azoft.freeforlunch.ui.activities.HelpActivity;
+import com.azoft.freeforlunch.ui.activities.ProfileRegistrationActivity;
+import com.azoft.freeforlunch.ui.fragments.EditProfileBaseFragment;
+import com.azoft.freeforlunch.utils.DataBaseHelper;
+import com.azoft.freeforlunch.utils.ImageUtils;
+import com.azoft.freeforlunch.utils.UserPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * J06 the registration profile: name, city, gender, birthday and photo, checked, then sent.
+ */
+public class ProfileRegistrationTest extends AppTest {
+
+    @Test
+    public void j06FilledProfileIsSentAndStoredThenHelpFollows() throws Exception {
+        final String token = TestBackend.register("+79001230601").getToken();
+        Events.postSingleEvent(R.id.event_get_cities);
+        TestBackend.await(() -> !DataBaseHelper.getAllCities().isEmpty());
+
+        final ProfileRegistrationActivity screen = Robolectric.buildActivity(ProfileRegistrationActivity.class).setup().get();
+        final EditProfileBaseFragment form = (EditProfileBaseFragment) screen.getFragmentManager().findFragmentById(R.id.fl_single_fragment);
+
+        shadowOf(screen).clickMenuItem(R.id.menu_check_id);
+        assertEquals(screen.getString(R.string.message_name_not_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_name_id)).setText("Eva");
+        shadowOf(screen).clickMenuItem(R.id.menu_check_id);
+        assertEquals(screen.getString(R.string.text_you_should_choose_city), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.et_city_id).performClick();
+        final Intent cityRequest = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        final ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, cityRequest).setup().get();
+        final ListView cityList = cities.findViewById(R.id.lv_entities_id);
+        TestBackend.await(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() == 5);
+        final City city = (City) cityList.getAdapter().getItem(0);
+        cityList.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(cityRequest, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_check_id);
+        assertEquals(screen.getString(R.string.text_you_should_choose_photo), ShadowToast.getTextOfLatestToast());
+        final PhotoInfo photo = new PhotoInfo();
+        photo.setPathLargePhoto(image(screen, "large"));
+        photo.setPathSmallPhoto(image(screen, "small"));
+        form.onActivityResult(1143, Activity.RESULT_OK,
+                new Intent().putExtra("com.azoft.freeforlunch.ui.activities.EditPhotoActivity.EXTRA_GET_IMAGE_INFO_KEY", photo));
+
+        shadowOf(screen).clickMenuItem(R.id.menu_check_id);
+        assertEquals(screen.getString(R.string.text_you_should_choose_gender), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.et_gender_id).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
+        final AlertDialog genders = (AlertDialog) ShadowDialog.getLatestDialog();
+        genders.getListView().performItemClick(genders.getListView().getChildAt(0), 0, 0);
+        genders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> ((EditText) screen.findViewById(R.id.et_gender_id)).length() > 0);
+
+        shadowOf(screen).clickMenuItem(R.id.menu_check_id);
+        assertEquals(screen.getString(R.string.text_you_should_choose_age), ShadowToast.getTextOfLatestToast());
+        form.onDateSet(null, 1990, 4, 17);
+
+        shadowOf(screen).clickMenuItem(R.id.menu_check_id);
+        TestBackend.await(screen::isFinishing);
+        assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserPreferences.isUserProfileVerify());
+
+        final ProfileBaseResponse stored = ServerConnector.getApi().getProfile(token);
+        assertEquals("Eva", stored.getName());
+        assertEquals("FEMALE", stored.getGender());
+        assertEquals(city.getId().longValue(), stored.getCityId());
+        assertNotNull(stored.getAvatarFileUrl());
+        assertTrue(stored.isValid());
+    }
+
+    private static String image(final Activity activity, final String name) {
+        final File file = ImageUtils.saveBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), activity);
+        assertNotNull(file);
+        return file.getAbsolutePath();
+    }
+}
