@@ -3,6 +3,8 @@ package com.azoft.freeforlunch;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.azoft.events.EventCallback;
@@ -95,6 +97,27 @@ public final class TestBackend {
         await(() -> result[0] != null);
         UserPreferences.saveUserProfile(result[0]);
         return result[0];
+    }
+
+    /** The next screen opened, past what was asked of the system (such as permissions), or null. */
+    public static Intent nextScreen(final Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Waits for the next screen to be opened. */
+    public static Intent awaitScreen(final Activity activity) {
+        await(() -> {
+            while (shadowOf(activity).peekNextStartedActivity() != null
+                    && shadowOf(activity).peekNextStartedActivity().getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity();
+            }
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return nextScreen(activity);
     }
 
     /** The texts of the TextViews shown under the view. */

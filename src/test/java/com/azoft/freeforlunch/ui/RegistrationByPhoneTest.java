@@ -60,8 +60,7 @@ public class RegistrationByPhoneTest extends AppTest {
         ((EditText) auth.findViewById(R.id.et_phone_id)).setText("9001230301");
         auth.findViewById(R.id.b_continue).performClick();
         TestBackend.await(() -> backend.smsCode("+79001230301") != null);
-        TestBackend.await(() -> shadowOf(auth).peekNextStartedActivity() != null);
-        final Intent confirm = shadowOf(auth).getNextStartedActivity();
+        final Intent confirm = TestBackend.awaitScreen(auth);
         assertEquals(ConfirmSMSActivity.class.getName(), confirm.getComponent().getClassName());
         assertTrue(confirm.getStringExtra(CONFIRM_PHONE_EXTRA).startsWith("+7"));
     }
