@@ -37,7 +37,6 @@ public class Free4LunchApplication extends Application {
         UserLocationUtils.init(this);
         new ServerApiHelper(this).register();
         PurchaseManager.getInstance().init(this);
-        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);
         VKSdk.initialize(this);
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()

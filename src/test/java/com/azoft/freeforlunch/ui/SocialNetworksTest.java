@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.CheckBox;
 
 import com.azoft.freeforlunch.AppTest;
@@ -21,15 +23,31 @@ import com.azoft.freeforlunch.ui.activities.ProfileRegistrationActivity;
 import com.azoft.freeforlunch.ui.activities.ProfilesActivity;
 import com.azoft.freeforlunch.ui.activities.SocialNetworkActivity;
 import com.azoft.freeforlunch.utils.UserPreferences;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterSession;
 
+import com.vk.sdk.VKAccessToken;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * J05 sign in with a network, J11 link a network, J12 unlink it.
@@ -49,11 +67,14 @@ public class SocialNetworksTest extends AppTest {
     public void j05TwitterSignInCreatesTheUserWhoThenFillsTheProfile() throws Exception {
         TestBackend.get();
         twitterSession(501);
-        final SocialNetworkActivity screen = signIn(SocialNetworkType.TWITTER, false);
+        final ActivityController<SocialNetworkActivity> first = Robolectric.buildActivity(SocialNetworkActivity.class,
+                SocialNetworkActivity.createIntent(RuntimeEnvironment.getApplication(), SocialNetworkType.TWITTER, false)).setup();
+        final SocialNetworkActivity screen = first.get();
         TestBackend.await(screen::isFinishing);
         assertEquals(ProfileRegistrationActivity.class.getName(), TestBackend.nextScreen(screen).getComponent().getClassName());
         final UserProfile user = UserPreferences.getUserProfile();
         assertNotNull(user.getTwLink());
+        first.pause().stop().destroy();
 
         // The same Twitter account signs in to the same user.
         final SocialNetworkActivity again = signIn(SocialNetworkType.TWITTER, false);
@@ -111,5 +132,50 @@ public class SocialNetworksTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(linking).getResultCode());
         assertNull(UserPreferences.getUserProfile().getTwLink());
         Twitter.logOut();
+    }
+
+    /** Facebook's login screen returns the access token it got, as its SDK packs it. */
+    private static Intent facebookResult(final String userId) throws Exception {
+        final Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
+        final Constructor<?> request = requestType.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class,
+                String.class, String.class, String.class);
+        request.setAccessible(true);
+        final String appId = RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id);
+        final Object loginRequest = request.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK,
+                new HashSet<>(Collections.singletonList("public_profile")), DefaultAudience.FRIENDS, "rerequest", appId, "auth-id");
+        final AccessToken token = new AccessToken("fb-token-" + userId, appId, userId, Collections.singletonList("public_profile"),
+                null, AccessTokenSource.WEB_VIEW, null, null, null);
+        final Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestType, AccessToken.class);
+        tokenResult.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, loginRequest, token));
+    }
+
+    @Test
+    public void j05FacebookSignInWithTheTokenItsScreenReturns() throws Exception {
+        TestBackend.get();
+        final SocialNetworkActivity screen = signIn(SocialNetworkType.FACEBOOK, false);
+        final Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, facebookResult("505"));
+        TestBackend.await(screen::isFinishing);
+        assertEquals(ProfileRegistrationActivity.class.getName(), TestBackend.nextScreen(screen).getComponent().getClassName());
+        assertNotNull(UserPreferences.getUserProfile().getFbLink());
+    }
+
+    @Test
+    public void j05VkSignInWithTheTokenItsScreenKeeps() throws Exception {
+        TestBackend.get();
+        final SocialNetworkActivity screen = signIn(SocialNetworkType.VKONTAKTE, false);
+        final Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        final Map<String, String> parameters = new HashMap<>();
+        parameters.put(VKAccessToken.ACCESS_TOKEN, "vk-token-506");
+        parameters.put(VKAccessToken.USER_ID, "506");
+        final Method replace = VKAccessToken.class.getDeclaredMethod("replaceToken", Context.class, VKAccessToken.class);
+        replace.setAccessible(true);
+        replace.invoke(null, screen, VKAccessToken.tokenFromParameters(parameters));
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent());
+        TestBackend.await(screen::isFinishing);
+        assertEquals(ProfileRegistrationActivity.class.getName(), TestBackend.nextScreen(screen).getComponent().getClassName());
+        assertNotNull(UserPreferences.getUserProfile().getVkLink());
     }
 }
