@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.azoft.freeforlunch.database.City;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
 import com.azoft.freeforlunch.ui.activities.ChooseCityActivity;
+import com.azoft.freeforlunch.ui.activities.EditPhotoActivity;
 import com.azoft.freeforlunch.ui.activities.HelpActivity;
 import com.azoft.freeforlunch.ui.activities.ProfileRegistrationActivity;
 import com.azoft.freeforlunch.ui.fragments.EditProfileBaseFragment;
@@ -103,5 +105,26 @@ public class ProfileRegistrationTest extends AppTest {
         final File file = ImageUtils.saveBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), activity);
         assertNotNull(file);
         return file.getAbsolutePath();
+    }
+
+    @Test
+    public void j06PhotoPickedFromTheGalleryGoesToThePhotoEditor() throws Exception {
+        TestBackend.register("+79001230602");
+        final ProfileRegistrationActivity screen = Robolectric.buildActivity(ProfileRegistrationActivity.class).setup().get();
+        screen.findViewById(R.id.iv_avatar_id).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
+        final AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
+        TestBackend.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+
+        final Intent gallery = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        final File picked = new File(image(screen, "picked"));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        final Intent editor = TestBackend.awaitScreen(screen);
+        assertEquals(EditPhotoActivity.class.getName(), editor.getComponent().getClassName());
+        final File copy = new File(editor.getStringExtra("com.azoft.freeforlunch.ui.activities.EditPhotoActivity.EXTRA_PATH_IMAGE_KEY"));
+        assertEquals(picked.length(), copy.length());
     }
 }
