@@ -21,6 +21,10 @@ public abstract class AppTest {
     @After
     public void endProcess() throws Exception {
         clear("com.azoft.freeforlunch.utils.UserLocationUtils", "sInstance");
+        final Object dataBase = field("com.azoft.freeforlunch.utils.DataBaseHelper", "sInstance").get(null);
+        if (dataBase != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) dataBase).close();
+        }
         clear("com.azoft.freeforlunch.utils.DataBaseHelper", "sInstance");
         clear("com.azoft.freeforlunch.utils.UserPreferences", "sAuthToken");
         for (final String field : new String[]{"sApi", "sFoursquare", "sPicasso", "sPicassoWithCache"}) {
