@@ -17,7 +17,6 @@ import com.azoft.events.Events;
 import com.azoft.freeforlunch.AppTest;
 import com.azoft.freeforlunch.R;
 import com.azoft.freeforlunch.TestBackend;
-import com.azoft.freeforlunch.data.PhotoInfo;
 import com.azoft.freeforlunch.database.City;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
@@ -69,11 +68,7 @@ public class ProfileRegistrationTest extends AppTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_check_id);
         assertEquals(screen.getString(R.string.text_you_should_choose_photo), ShadowToast.getTextOfLatestToast());
-        final PhotoInfo photo = new PhotoInfo();
-        photo.setPathLargePhoto(image(screen, "large"));
-        photo.setPathSmallPhoto(image(screen, "small"));
-        form.onActivityResult(1143, Activity.RESULT_OK,
-                new Intent().putExtra("com.azoft.freeforlunch.ui.activities.EditPhotoActivity.EXTRA_GET_IMAGE_INFO_KEY", photo));
+        pickPhoto(screen);
 
         shadowOf(screen).clickMenuItem(R.id.menu_check_id);
         assertEquals(screen.getString(R.string.text_you_should_choose_gender), ShadowToast.getTextOfLatestToast());
@@ -101,30 +96,31 @@ public class ProfileRegistrationTest extends AppTest {
         assertTrue(stored.isValid());
     }
 
-    private static String image(final Activity activity, final String name) {
+    private static String image(final Activity activity) {
         final File file = ImageUtils.saveBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), activity);
         assertNotNull(file);
         return file.getAbsolutePath();
     }
 
-    @Test
-    public void j06PhotoPickedFromTheGalleryGoesToThePhotoEditor() throws Exception {
-        TestBackend.register("+79001230602");
-        final ProfileRegistrationActivity screen = Robolectric.buildActivity(ProfileRegistrationActivity.class).setup().get();
+    /** Taps the avatar, picks a photo from the gallery and crops it in the photo editor. */
+    private static void pickPhoto(final ProfileRegistrationActivity screen) {
         screen.findViewById(R.id.iv_avatar_id).performClick();
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
         final AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
         TestBackend.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-
-        final Intent gallery = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        final Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        final File picked = new File(image(screen, "picked"));
+        final File picked = new File(image(screen));
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        final Intent editor = TestBackend.awaitScreen(screen);
-        assertEquals(EditPhotoActivity.class.getName(), editor.getComponent().getClassName());
-        final File copy = new File(editor.getStringExtra("com.azoft.freeforlunch.ui.activities.EditPhotoActivity.EXTRA_PATH_IMAGE_KEY"));
-        assertEquals(picked.length(), copy.length());
+        TestBackend.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        final Intent edit = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
+        final EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().get();
+        TestBackend.await(() -> true);
+        shadowOf(editor).clickMenuItem(R.id.menu_check_id);
+        TestBackend.await(editor::isFinishing);
+        shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 }
