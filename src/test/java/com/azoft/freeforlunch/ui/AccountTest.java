@@ -85,8 +85,7 @@ public class AccountTest extends AppTest {
         TestBackend.await(main::isFinishing);
         assertEquals(RegistrationActivity.class.getName(), TestBackend.nextScreen(main).getComponent().getClassName());
         assertSignedOut(user.getToken());
-        assertFalse(TestBackend.get().smsCode("+79001230901") != null
-                && UserPreferences.isUserProfileVerify());
+        assertFalse(UserPreferences.isUserProfileVerify());
     }
 
     @Test
