@@ -1,5 +1,8 @@
 package com.azoft.freeforlunch;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.GetCodeRequest;
 import com.azoft.freeforlunch.server.requests.SendCodeRequest;
 import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
+import com.azoft.freeforlunch.ui.activities.RegistrationActivity;
 import com.azoft.freeforlunch.utils.UserPreferences;
 
 import android.view.View;
@@ -25,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -106,6 +113,24 @@ public final class TestBackend {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Opens the registration screen that the intent names, and checks it shows its sign-in buttons under its action bar. */
+    public static RegistrationActivity registration(final Intent intent) {
+        assertEquals(RegistrationActivity.class.getName(), intent.getComponent().getClassName());
+        final RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        assertNotNull(registration.getSupportActionBar());
+        for (final int button : new int[]{R.id.ll_reg_sms, R.id.ll_reg_fb, R.id.ll_reg_tweet, R.id.ll_reg_vk}) {
+            assertTrue(registration.findViewById(button).isShown());
+        }
+        return registration;
+    }
+
+    /** The screen that a button of the registration screen opens. */
+    public static Intent fromRegistration(final int button) {
+        final RegistrationActivity registration = registration(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
+        registration.findViewById(button).performClick();
+        return nextScreen(registration);
     }
 
     /** Waits for the next screen to be opened. */

@@ -20,7 +20,6 @@ import com.azoft.freeforlunch.server.requests.SendCodeRequest;
 import com.azoft.freeforlunch.ui.activities.AuthByPhoneActivity;
 import com.azoft.freeforlunch.ui.activities.ConfirmSMSActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
-import com.azoft.freeforlunch.ui.activities.RegistrationActivity;
 import com.azoft.freeforlunch.utils.UserPreferences;
 
 import org.junit.Test;
@@ -62,7 +61,7 @@ public class AccountTest extends AppTest {
         final MainActivity main = settings();
         main.findViewById(R.id.tv_logout).performClick();
 
-        assertEquals(RegistrationActivity.class.getName(), TestBackend.nextScreen(main).getComponent().getClassName());
+        TestBackend.registration(TestBackend.nextScreen(main));
         TestBackend.await(() -> {
             try {
                 ServerConnector.getApi().getProfile(user.getToken());
@@ -83,7 +82,7 @@ public class AccountTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.b_accept).performClick();
 
         TestBackend.await(main::isFinishing);
-        assertEquals(RegistrationActivity.class.getName(), TestBackend.nextScreen(main).getComponent().getClassName());
+        TestBackend.registration(TestBackend.nextScreen(main));
         assertSignedOut(user.getToken());
         assertFalse(UserPreferences.isUserProfileVerify());
     }

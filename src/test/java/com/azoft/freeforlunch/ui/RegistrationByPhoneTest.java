@@ -38,7 +38,7 @@ public class RegistrationByPhoneTest extends AppTest {
     @Test
     public void j03PickedCountryCodeAndNumberRequestTheSmsCode() {
         final Backend backend = TestBackend.get();
-        final AuthByPhoneActivity auth = Robolectric.buildActivity(AuthByPhoneActivity.class).setup().get();
+        final AuthByPhoneActivity auth = Robolectric.buildActivity(AuthByPhoneActivity.class, TestBackend.fromRegistration(R.id.ll_reg_sms)).setup().get();
         final EditText code = auth.findViewById(R.id.et_code_id);
         TestBackend.await(() -> code.getText().toString().contains("(+1)"));
 
@@ -68,7 +68,7 @@ public class RegistrationByPhoneTest extends AppTest {
     @Test
     public void j03NumberTheServerRejectsShowsBadNumber() {
         final Backend backend = TestBackend.get();
-        final AuthByPhoneActivity auth = Robolectric.buildActivity(AuthByPhoneActivity.class).setup().get();
+        final AuthByPhoneActivity auth = Robolectric.buildActivity(AuthByPhoneActivity.class, TestBackend.fromRegistration(R.id.ll_reg_sms)).setup().get();
         TestBackend.await(() -> ((EditText) auth.findViewById(R.id.et_code_id)).length() > 0);
         ((EditText) auth.findViewById(R.id.et_phone_id)).setText("12");
         auth.findViewById(R.id.b_continue).performClick();

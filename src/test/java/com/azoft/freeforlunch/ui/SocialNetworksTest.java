@@ -58,9 +58,17 @@ public class SocialNetworksTest extends AppTest {
         Twitter.getSessionManager().setActiveSession(new TwitterSession(new TwitterAuthToken("tw-token-" + id, "tw-secret"), id));
     }
 
+    /** The network's sign-in screen, opened from its button on the registration screen, or from the settings. */
+    private static Intent signInScreen(final SocialNetworkType type, final boolean fromSettings) {
+        if (fromSettings) {
+            return SocialNetworkActivity.createIntent(RuntimeEnvironment.getApplication(), type, true);
+        }
+        return TestBackend.fromRegistration(SocialNetworkType.FACEBOOK == type ? R.id.ll_reg_fb
+                : SocialNetworkType.TWITTER == type ? R.id.ll_reg_tweet : R.id.ll_reg_vk);
+    }
+
     private static SocialNetworkActivity signIn(final SocialNetworkType type, final boolean fromSettings) {
-        return Robolectric.buildActivity(SocialNetworkActivity.class,
-                SocialNetworkActivity.createIntent(RuntimeEnvironment.getApplication(), type, fromSettings)).setup().get();
+        return Robolectric.buildActivity(SocialNetworkActivity.class, signInScreen(type, fromSettings)).setup().get();
     }
 
     @Test
@@ -68,7 +76,7 @@ public class SocialNetworksTest extends AppTest {
         TestBackend.get();
         twitterSession(501);
         final ActivityController<SocialNetworkActivity> first = Robolectric.buildActivity(SocialNetworkActivity.class,
-                SocialNetworkActivity.createIntent(RuntimeEnvironment.getApplication(), SocialNetworkType.TWITTER, false)).setup();
+                signInScreen(SocialNetworkType.TWITTER, false)).setup();
         final SocialNetworkActivity screen = first.get();
         TestBackend.await(screen::isFinishing);
         assertEquals(ProfileRegistrationActivity.class.getName(), TestBackend.nextScreen(screen).getComponent().getClassName());

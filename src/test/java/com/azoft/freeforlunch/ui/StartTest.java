@@ -3,10 +3,14 @@ package com.azoft.freeforlunch.ui;
 import com.azoft.freeforlunch.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.webkit.WebView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -25,6 +29,8 @@ import com.azoft.freeforlunch.utils.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /**
  * J01 launch and restore the session, J02 accept the user agreement, J07 the onboarding help.
@@ -45,7 +51,19 @@ public class StartTest extends AppTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final View drawer = main.findViewById(R.id.ll_drawer);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
+        final DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        final Toolbar toolbar = main.findViewById(R.id.toolbar_actionbar);
+        assertSame(toolbar, main.findViewById(R.id.tv_actionbar_title).getParent().getParent());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawerLayout.computeScroll();
+            return drawerLayout.isDrawerOpen(drawer);
+        });
         TestBackend.await(() -> TestBackend.texts(drawer).contains("Ann"));
         assertTrue(TestBackend.texts(drawer).contains(main.getString(R.string.menu_search_lunches)));
     }
@@ -76,7 +94,7 @@ public class StartTest extends AppTest {
 
         agreementScreen.findViewById(R.id.b_accept_agreement).performClick();
         assertTrue(UserPreferences.getUserAgreement());
-        assertEquals(RegistrationActivity.class.getName(), shadowOf(agreementScreen).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.registration(shadowOf(agreementScreen).getNextStartedActivity());
         assertEquals(RegistrationActivity.class.getName(), launch().getComponent().getClassName());
     }
 
