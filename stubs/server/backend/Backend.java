@@ -1106,11 +1106,14 @@ public final class Backend {
                 && ("PUBLIC".equals(setting) || "FOR_FRIENDS".equals(setting) && friends(owner.mId, viewer));
     }
 
+    private static final long SEARCH_RADIUS = 10000;
+
     private Object searchLunches(final Http.Request request) {
         final User me = user(request);
         final double lat = Double.parseDouble(request.query("latitude"));
         final double lng = Double.parseDouble(request.query("longitude"));
-        final long radius = request.queryLong("radius", Long.MAX_VALUE);
+        // The first search of a screen sends no radius: the server picks it and returns it.
+        final long radius = request.queryLong("radius", SEARCH_RADIUS);
         final long begin = request.queryLong("utc_begin_date", Long.MIN_VALUE);
         final long end = request.queryLong("utc_end_date", Long.MAX_VALUE);
         final boolean friendsOnly = "FOR_FRIENDS".equals(request.query("events_visibility"));
@@ -1151,7 +1154,7 @@ public final class Backend {
         final JsonObject json = new JsonObject();
         json.add("events", events);
         json.add("users", users);
-        json.addProperty("radius", radius == Long.MAX_VALUE ? null : radius);
+        json.addProperty("radius", radius);
         json.addProperty("events_count", events.size());
         json.addProperty("users_count", users.size());
         return json;

@@ -76,18 +76,23 @@ public final class TestBackend {
      * task reads it; stored as the app's signed-in, verified user who has seen the help.
      */
     public static UserProfile signIn(final String phone, final String name) throws Exception {
+        final UserProfile user = storeProfile(account(phone, name, "FEMALE"));
+        UserPreferences.setUserProfileVerify(true);
+        UserPreferences.saveHelpUser(user.getId());
+        return user;
+    }
+
+    /** The token of a user registered on the backend by phone, with a filled profile in city 1. */
+    public static String account(final String phone, final String name, final String gender) throws Exception {
         requestCode(phone);
         final String token = ServerConnector.getApi().postPhoneNumber(new SendCodeRequest(phone, sBackend.smsCode(phone))).getToken();
         final UpdateProfileRequest profile = new UpdateProfileRequest();
         profile.setName(name);
-        profile.setGender("FEMALE");
+        profile.setGender(gender);
         profile.setCity(1);
         profile.setBirthDate(631152000000L);
         ServerConnector.getApi().updateProfile(profile, token);
-        final UserProfile user = storeProfile(token);
-        UserPreferences.setUserProfileVerify(true);
-        UserPreferences.saveHelpUser(user.getId());
-        return user;
+        return token;
     }
 
     private static UserProfile storeProfile(final String token) {

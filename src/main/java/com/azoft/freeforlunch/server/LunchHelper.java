@@ -19,6 +19,7 @@ import com.azoft.freeforlunch.events.LunchDetailsEvent;
 import com.azoft.freeforlunch.events.MyLunchesEvent;
 import com.azoft.freeforlunch.events.MyLunchesResult;
 import com.azoft.freeforlunch.events.OwnerLunchesEvent;
+import com.azoft.freeforlunch.events.RemoveMarkersEvent;
 import com.azoft.freeforlunch.events.SearchLunchesEvent;
 import com.azoft.freeforlunch.events.SearchLunchesResult;
 import com.azoft.freeforlunch.events.SendStatusForPersonalLunchEvent;
@@ -242,6 +243,25 @@ class LunchHelper {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Ids of the user markers left beyond 1.5 times the search radius after the map moved, as in
+	 * runCalculateMarkers. Without a radius or a center nothing is removed.
+	 */
+	@Events.AsyncMethod(R.id.event_remove_old_markers_and_users)
+	Object runRemoveOldMarkers(final Event event) throws Exception {
+		final RemoveMarkersEvent removeMarkersEvent = (RemoveMarkersEvent) event.getData();
+		final ArrayList<Long> idsForRemove = new ArrayList<Long>();
+		if (null != removeMarkersEvent.getRadius() && null != removeMarkersEvent.getCenter()) {
+			final long radius = (long) (removeMarkersEvent.getRadius() * 1.5);
+			for (final UserForMap user : removeMarkersEvent.getUserMarkers().values()) {
+				if (MapUtils.getDistance(removeMarkersEvent.getCenter(), user.getLocLat(), user.getLocLng()) > radius) {
+					idsForRemove.add(user.getId());
+				}
+			}
+		}
+		return idsForRemove;
 	}
 
 	@Events.AsyncMethod(R.id.event_create_lunch)

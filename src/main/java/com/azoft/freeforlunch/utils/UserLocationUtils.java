@@ -2,12 +2,15 @@ package com.azoft.freeforlunch.utils;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.azoft.events.Events;
+import com.azoft.freeforlunch.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -20,16 +23,32 @@ public final class UserLocationUtils {
 
     private static UserLocationUtils sInstance;
 
-    private final Context mContext = null;
-    private final GoogleApiClient mGoogleApiClient = null;
-    private final LocationListener mLocationListener = null;
-    private final LocationRequest mHighLocationRequest = null;
-    private final LocationRequest mLowLocationRequest = null;
+    private final Context mContext;
+    private final GoogleApiClient mGoogleApiClient;
+    private final LocationListener mLocationListener;
+    private final LocationRequest mHighLocationRequest;
+    private final LocationRequest mLowLocationRequest;
 
     private boolean mUseHigh;
     private Location mLocation;
 
     private UserLocationUtils(final Context context) {
+        mContext = context.getApplicationContext();
+        mLocationListener = this::setLocationInner;
+        final int interval = mContext.getResources().getInteger(R.integer.conf_location_update_interval);
+        mHighLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(interval);
+        mLowLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_LOW_POWER).setInterval(interval);
+        mGoogleApiClient = new GoogleApiClient.Builder(mContext).addApi(LocationServices.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(final Bundle bundle) {
+                        connectionEstablished(mUseHigh);
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(final int cause) {
+                    }
+                }).build();
     }
 
     /**
@@ -51,10 +70,21 @@ public final class UserLocationUtils {
     }
 
     private void updateStatus(final boolean useHigh) {
+        mUseHigh = useHigh;
+        if (mGoogleApiClient.isConnected()) {
+            connectionEstablished(useHigh);
+        } else if (!mGoogleApiClient.isConnecting()) {
+            mGoogleApiClient.connect();
+        }
     }
 
+    /**
+     * A new request for the same listener replaces the one before it.
+     */
     @SuppressWarnings({"MissingPermission", "ResourceType"})
     private void connectionEstablished(final boolean useHigh) {
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
+                useHigh ? mHighLocationRequest : mLowLocationRequest, mLocationListener);
     }
 
     /**

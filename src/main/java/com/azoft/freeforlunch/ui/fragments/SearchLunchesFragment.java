@@ -37,6 +37,7 @@ import com.azoft.freeforlunch.events.CalculateMarkersEvent;
 import com.azoft.freeforlunch.events.CalculateResult;
 import com.azoft.freeforlunch.events.FriendRequestEvent;
 import com.azoft.freeforlunch.events.GetCounterEvent;
+import com.azoft.freeforlunch.events.RemoveMarkersEvent;
 import com.azoft.freeforlunch.events.RemovingFriendEvent;
 import com.azoft.freeforlunch.events.SearchLunchesEvent;
 import com.azoft.freeforlunch.events.SearchLunchesResult;
@@ -342,6 +343,9 @@ public class SearchLunchesFragment extends BaseAuthFragment implements MainActiv
             final long radius = (Long) event.getData(1);
             mServerFilterParams.mMapCenter = mapCenter;
             mServerFilterParams.mMapRadius = radius;
+            Events.create(R.id.event_remove_old_markers_and_users)
+                    .data(new RemoveMarkersEvent(radius, mMapViewModel.getUserMarkers(), mMapViewModel.getZoom(), mapCenter))
+                    .postTo(this);
             requestLunches();
         }
     }
@@ -673,19 +677,19 @@ public class SearchLunchesFragment extends BaseAuthFragment implements MainActiv
         }
     }
 
-    @Events.Receiver(R.id.event_search_params_was_changed)
+    @Events.Receiver(R.id.event_change_map_params)
     public void onParamsWasChanged(final Event event) {
         final SearchLunchParameters parameters = (SearchLunchParameters) event.getData();
         setSearchLunchParameters(parameters);
     }
 
-    @Events.Receiver(R.id.event_lunch_was_deleted)
+    @Events.Receiver(R.id.event_remove_lunch_on_map)
     public void onRemoveLunchOnMap(final Event event) {
         final long lunchId = (Long) event.getData();
         mMapViewModel.removeLunchFromCache(getActivity(), lunchId, mServerFilterParams.mFullSearchTime);
     }
 
-    @Events.Receiver(R.id.event_update_user_on_map)
+    @Events.Receiver(R.id.event_should_update_user_on_map)
     public void onUpdateUserOnMap(Event event) {
         UserForMap user = event.getData();
         mMapViewModel.updateUser(user);
