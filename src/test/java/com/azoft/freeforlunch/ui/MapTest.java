@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.azoft.freeforlunch.AppTest;
@@ -26,6 +27,7 @@ import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.CreateLunchRequest;
 import com.azoft.freeforlunch.server.requests.SendUserLocationRequest;
 import com.azoft.freeforlunch.service.LocationSendService;
+import com.azoft.freeforlunch.ui.activities.LunchDetailsActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
 import com.azoft.freeforlunch.ui.activities.ShowLunchOnMapActivity;
 import com.azoft.freeforlunch.ui.fragments.SearchLunchesFragment;
@@ -163,6 +165,30 @@ public class MapTest extends AppTest {
         main.findViewById(R.id.c_friends).performClick();
         TestBackend.await(() -> main.getString(R.string.button_add_to_friend).equals(friends.getText().toString()));
         assertEquals("NONE", ServerConnector.getApi().getProfileByUserId(other, me.getToken()).getFriendStatus());
+    }
+
+    @Test
+    public void j20ALunchsPlaceShownOnAMapFromItsDetails() throws Exception {
+        TestBackend.get();
+        final long lunch = ServerConnector.getApi().createLunch(TestBackend.account("+79002002001", "Eve", "FEMALE"),
+                new CreateLunchRequest("PUBLIC", System.currentTimeMillis() + 3600000L, "Soup", "Cafe Rose", 1L, "Main 1", LAT + 3, LNG, null)).getId();
+        TestBackend.signIn("+79002002002", "Fox");
+        final LunchDetailsActivity details = Robolectric.buildActivity(LunchDetailsActivity.class,
+                LunchDetailsActivity.getDetailsActivityIntent(RuntimeEnvironment.getApplication(), lunch)).setup().get();
+        final ViewGroup rows = details.findViewById(R.id.c_lunch_details);
+        TestBackend.await(() -> rows.findViewById(R.id.c_lunch_info_list) != null);
+        final ViewGroup info = rows.findViewById(R.id.c_lunch_info_list);
+        info.getChildAt(info.getChildCount() - 1).performClick();
+
+        final ShowLunchOnMapActivity place = Robolectric.buildActivity(ShowLunchOnMapActivity.class, TestBackend.nextScreen(details)).setup().get();
+        TestBackend.await(() -> ((TextView) place.findViewById(R.id.tv_popup_name)).length() > 0);
+        assertEquals("Cafe Rose", ((TextView) place.findViewById(R.id.tv_popup_name)).getText().toString());
+        assertEquals("Main 1", ((TextView) place.findViewById(R.id.tv_popup_description)).getText().toString());
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) place.findViewById(R.id.mv_venues)).getMapAsync(googleMap -> map[0] = googleMap);
+        TestBackend.await(() -> map[0] != null);
+        assertNotNull(markerNear(map[0], LAT + 3, LNG));
+        assertEquals(LAT + 3, map[0].getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test
