@@ -17,9 +17,14 @@ import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.GetCodeRequest;
 import com.azoft.freeforlunch.server.requests.SendCodeRequest;
 import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
+import com.azoft.freeforlunch.ui.activities.MainActivity;
 import com.azoft.freeforlunch.ui.activities.RegistrationActivity;
+import com.azoft.freeforlunch.ui.activities.SplashActivity;
 import com.azoft.freeforlunch.utils.UserPreferences;
 
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,6 +125,18 @@ public final class TestBackend {
         return next;
     }
 
+    /**
+     * The main screen of the signed-in user, opened from the launcher: the splash screen loads the
+     * server's parameters and the cities on the way.
+     */
+    public static MainActivity launch() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> splash.isFinishing() && UserPreferences.getVersionForCities() > 0);
+        final Intent main = nextScreen(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
     /** Opens the registration screen that the intent names, and checks it shows its sign-in buttons under its action bar. */
     public static RegistrationActivity registration(final Intent intent) {
         assertEquals(RegistrationActivity.class.getName(), intent.getComponent().getClassName());
@@ -136,6 +153,18 @@ public final class TestBackend {
         final RegistrationActivity registration = registration(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
         registration.findViewById(button).performClick();
         return nextScreen(registration);
+    }
+
+    /** A tap on a row of a list, as a finger gives it: down and up on the row. */
+    public static void tap(final RecyclerView list, final int position) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        final View row = list.findViewHolderForAdapterPosition(position).itemView;
+        final float x = row.getLeft() + row.getWidth() / 2f;
+        final float y = row.getTop() + row.getHeight() / 2f;
+        final long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next screen to be opened. */

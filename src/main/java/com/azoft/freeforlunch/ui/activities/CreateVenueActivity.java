@@ -98,7 +98,7 @@ public class CreateVenueActivity extends BaseAuthActivity {
      * Progress is shown on start and hidden on finish. A result closes the screen with the created
      * venue.
      */
-    @Events.Callback(R.id.event_create_venue)
+    @Events.Callback(R.id.event_foursquare_create_venue)
     private void onCallbackGetLocationFromAddress(final EventCallback callback) {
         if (callback.isStarted()) {
 

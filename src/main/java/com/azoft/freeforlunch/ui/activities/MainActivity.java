@@ -247,11 +247,14 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
 
     public void setPersonalCreateLunchFragment(final UserForMap user) {
         setFragmentItem(DrawerItem.CREATE_LUNCH);
-        getFragmentManager().executePendingTransactions();
-        final Fragment fragment = getFragmentManager().findFragmentByTag(DrawerItem.CREATE_LUNCH.name());
-        if (fragment instanceof NewLunchFragment) {
-            ((NewLunchFragment) fragment).setPersonalInvite(user);
-        }
+        // The section's views exist once the shown fragment is started, also when this screen is
+        // still being created.
+        mDrawerLayout.post(() -> {
+            final Fragment fragment = getFragmentManager().findFragmentByTag(DrawerItem.CREATE_LUNCH.name());
+            if (fragment instanceof NewLunchFragment && fragment.getView() != null) {
+                ((NewLunchFragment) fragment).setPersonalInvite(user);
+            }
+        });
     }
 
     public boolean isMapVisible() {

@@ -21,6 +21,7 @@ import com.azoft.events.Event;
 import com.azoft.events.EventCallback;
 import com.azoft.events.Events;
 import com.azoft.freeforlunch.R;
+import com.azoft.freeforlunch.ui.activities.FriendProfileActivity;
 import com.azoft.freeforlunch.data.DrawerItem;
 import com.azoft.freeforlunch.data.User;
 import com.azoft.freeforlunch.data.UserForMap;
@@ -61,7 +62,7 @@ public class FriendProfileFragment extends BaseAuthFragment implements RemovingF
 
 	private static final int REQUEST_CODE_SEND_INVITE = 22694;
 	private static final int REQUEST_CODE_GALLERY_VIEWER = 1640;
-	public static final String EXTRA_PERSONAL_USER_INVITE = "FriendProfileFragment.EXTRA_PERSONAL_USER_INVITE";
+	public static final String EXTRA_PERSONAL_USER_INVITE = FriendProfileActivity.EXTRA_PERSONAL_USER_INVITE;
 
 	FragmentFriendProfileBinding binding;
 
@@ -73,7 +74,7 @@ public class FriendProfileFragment extends BaseAuthFragment implements RemovingF
 	@InjectSavedState
 	private boolean mGalleryPhotoClicked;
 
-	public static final String EXTRA_NEED_SHOW_FRIEND_ON_MAP = "FriendProfileFragment.EXTRA_NEED_SHOW_FRIEND_ON_MAP";
+	public static final String EXTRA_NEED_SHOW_FRIEND_ON_MAP = FriendProfileActivity.EXTRA_NEED_SHOW_FRIEND_ON_MAP;
 	@InjectSavedState
 	protected UserForMap mUserProfile;
 	@InjectSavedState
