@@ -157,6 +157,7 @@ public final class Backend {
     private String mBaseUrl;
     private long mNextId = 1;
 
+    private long mClockOffset;
     private final Map<Long, User> mUsers = new LinkedHashMap<>();
     private final Map<String, Long> mTokens = new HashMap<>();
     private final Map<String, String> mSmsCodes = new HashMap<>();
@@ -201,6 +202,18 @@ public final class Backend {
     }
 
     /** The last SMS code this server's gateway sent to the phone number, or null. */
+    /**
+     * Sets the server's clock this many milliseconds ahead of this machine's (behind when
+     * negative), as another machine's clock may be; 0 puts it back.
+     */
+    public synchronized void setClockOffset(final long millis) {
+        mClockOffset = millis;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + mClockOffset;
+    }
+
     public synchronized String smsCode(final String msisdn) {
         return mSmsCodes.get("+" + msisdn.replaceAll("\\D", ""));
     }
@@ -892,7 +905,7 @@ public final class Backend {
             friendRequest.mId = nextId();
             friendRequest.mFrom = me.mId;
             friendRequest.mTo = user.mId;
-            friendRequest.mCreated = System.currentTimeMillis();
+            friendRequest.mCreated = now();
             mFriendRequests.put(friendRequest.mId, friendRequest);
         }
         final JsonObject json = new JsonObject();
@@ -1074,7 +1087,7 @@ public final class Backend {
         final User me = user(request);
         final JsonObject body = request.json();
         final Long start = num(body, "start_date");
-        if (start == null || start < System.currentTimeMillis() - 60000) {
+        if (start == null || start < now() - 60000) {
             throw fail(23, "not a valid start date");
         }
         final Long target = num(body, "target_user_id");
@@ -1167,12 +1180,18 @@ public final class Backend {
         final JsonArray events = new JsonArray();
         for (final Lunch lunch : mLunches.values()) {
             final boolean mine = lunch.mOwner == me.mId;
-            final boolean involved = mine || joinOf(lunch, me.mId) != null || lunch.mInvitations.containsKey(me.mId);
+            final String invitation = lunch.mInvitations.get(me.mId);
+            final boolean involved = mine || joinOf(lunch, me.mId) != null || invitation != null && !"REJECTED".equals(invitation);
             if (!involved || lunch.mHiddenFor.contains(me.mId) || (ownerOnly && (!mine || lunch.mStartDate < since
                     || lunch.mCancelled))) {
                 continue;
             }
-            events.add(lunchJson(lunch, me, null, null));
+            final JsonObject json = lunchJson(lunch, me, null, null);
+            // In the list, an invitation not answered yet waits for the user, as a join request does.
+            if ("PENDING".equals(invitation)) {
+                json.addProperty("type", "PENDING");
+            }
+            events.add(json);
         }
         final JsonObject json = new JsonObject();
         json.add("events", events);
@@ -1282,7 +1301,7 @@ public final class Backend {
         join.mId = nextId();
         join.mLunch = lunch.mId;
         join.mUser = me.mId;
-        join.mCreated = System.currentTimeMillis();
+        join.mCreated = now();
         mJoinRequests.put(join.mId, join);
         me.mJoinReqCount++;
         final JsonObject json = new JsonObject();
@@ -1399,7 +1418,7 @@ public final class Backend {
         message.mTo = to.mId;
         message.mText = str(body, "message_text");
         message.mFile = num(body, "file_id");
-        message.mCreated = System.currentTimeMillis();
+        message.mCreated = now();
         if ((message.mText == null || message.mText.isEmpty()) && message.mFile == null) {
             throw fail(400, "empty message");
         }
@@ -1569,7 +1588,7 @@ public final class Backend {
         post.mCityId = me.mCityId;
         post.mText = str(body, "text");
         post.mFile = num(body, "file_id");
-        post.mCreated = System.currentTimeMillis();
+        post.mCreated = now();
         if ((post.mText == null || post.mText.trim().isEmpty()) && post.mFile == null) {
             throw fail(400, "empty post");
         }
@@ -1613,7 +1632,7 @@ public final class Backend {
         comment.mPost = post.mId;
         comment.mUser = me.mId;
         comment.mText = text;
-        comment.mCreated = System.currentTimeMillis();
+        comment.mCreated = now();
         mComments.put(comment.mId, comment);
         final JsonObject json = new JsonObject();
         json.add("comment", commentJson(comment, me.mId));
@@ -1735,7 +1754,7 @@ public final class Backend {
         gift.mFrom = me.mId;
         gift.mTo = to.mId;
         gift.mMessage = str(body, "gift_message");
-        gift.mCreated = System.currentTimeMillis();
+        gift.mCreated = now();
         mGifts.put(gift.mId, gift);
         return null;
     }

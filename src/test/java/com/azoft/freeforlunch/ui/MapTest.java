@@ -98,8 +98,7 @@ public class MapTest extends AppTest {
 
     private static void filter(final MainActivity main, final int peopleTab, final int genderTab) {
         main.findViewById(R.id.b_change_params).performClick();
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final Dialog dialog = TestBackend.dialogWith(R.id.b_search_id);
         dialog.findViewById(R.id.c_green_tabs).findViewById(peopleTab).performClick();
         dialog.findViewById(R.id.c_gender).findViewById(genderTab).performClick();
         dialog.findViewById(R.id.b_search_id).performClick();

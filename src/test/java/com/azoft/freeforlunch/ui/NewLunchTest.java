@@ -261,7 +261,8 @@ public class NewLunchTest extends AppTest {
         final RecyclerView mine = select.findViewById(R.id.rv_lunches);
         TestBackend.await(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
         TestBackend.tap(mine, 0);
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && TestBackend.texts(dialog.getWindow().getDecorView()).contains(select.getString(R.string.dialog_text_success_invited))));
         assertEquals(lunch, DataConverterHelper.convertToLunches(ServerConnector.getApi().getMyLunches(guest).getServerLunches()).get(0).getId());
 
         // A lunch of their own: the same screen's create button leads to a new lunch for them.
