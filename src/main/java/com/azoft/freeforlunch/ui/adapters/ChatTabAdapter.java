@@ -26,16 +26,19 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.Holder> 
 
     private final LayoutInflater mInflater;
     private final int mAvaIconSize;
-    private final List<Chat> mChats = new ArrayList<>();
+    private List<Chat> mChats = new ArrayList<>();
 
     public ChatTabAdapter(final Context context) {
         mInflater = LayoutInflater.from(context);
         mAvaIconSize = context.getResources().getDimensionPixelSize(R.dimen.size_avatar_chat_icon);
     }
 
+    /**
+     * Shows the given list itself, so that a row removed here is removed from the caller's list too
+     * and positions keep matching it.
+     */
     public void setChats(final List<Chat> chats) {
-        mChats.clear();
-        mChats.addAll(chats);
+        mChats = chats;
         notifyDataSetChanged();
     }
 

@@ -210,7 +210,7 @@ public class ChatsTabFragment extends BaseAuthFragment implements WithCancelInte
         }
     };
 
-    @Events.Receiver(R.id.event_update_chats)
+    @Events.Receiver(R.id.event_update_chat_from_push)
     private void onReceiveChatsUpdated(final Event aEvent) {
         getNewChatsFromServer();
         // A chats update also refreshes the counter.
