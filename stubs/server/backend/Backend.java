@@ -1644,7 +1644,9 @@ public final class Backend {
         final Post post = post(request.pathId(0));
         final List<Comment> comments = comments(post.mId);
         final int offset = (int) Math.min(request.queryLong("offset", 0), comments.size());
-        final int limit = (int) Math.min(request.queryLong("limit", comments.size()), comments.size() - offset);
+        // No limit, or a limit of 0, asks for all the comments from the offset on.
+        final long asked = request.queryLong("limit", 0);
+        final int limit = (int) (asked <= 0 ? comments.size() - offset : Math.min(asked, comments.size() - offset));
         final JsonArray page = new JsonArray();
         for (final Comment comment : comments.subList(offset, offset + limit)) {
             page.add(commentJson(comment, me.mId));

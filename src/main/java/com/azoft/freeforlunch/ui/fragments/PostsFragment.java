@@ -269,7 +269,7 @@ public class PostsFragment extends BaseAuthFragment implements SimpleMessageDial
     }
 
 
-    @Events.Callback(R.id.event_city_was_found)
+    @Events.Callback(R.id.event_get_city_by_id)
     private void onEventCityWasFound(final EventCallback eventCallback) {
         if (eventCallback.isResult()) {
             final City city = (City) eventCallback.getResult();
@@ -326,7 +326,7 @@ public class PostsFragment extends BaseAuthFragment implements SimpleMessageDial
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    @Events.Receiver(R.id.ev_like_of_post)
+    @Events.Receiver(R.id.event_update_status_like)
     private void onReceiverStatusLike(final Event event) {
         final Post post = (Post) event.getData();
         // Blocks a second like request for the same post until updatePostLike re-enables it on a
@@ -340,7 +340,7 @@ public class PostsFragment extends BaseAuthFragment implements SimpleMessageDial
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    @Events.Receiver(R.id.ev_update_status_post)
+    @Events.Receiver(R.id.event_update_status_post)
     private void onReiverUpdateStatusPost(final Event event) {
         final Post post = (Post) event.getData();
         // The id and status are saved state because the dialog answer comes later, in
@@ -356,12 +356,12 @@ public class PostsFragment extends BaseAuthFragment implements SimpleMessageDial
         }
     }
 
-    @Events.Receiver(R.id.ev_update_posts)
+    @Events.Receiver(R.id.event_update_posts)
     private void onReceiverUpdatePosts(final Event event) {
         setCityInfo(mCityInfo);
     }
 
-    @Events.Callback(R.id.event_post_status)
+    @Events.Callback(R.id.event_set_post_status)
     private void onCallbackPostStatus(final EventCallback callback) {
         if (callback.isStarted()) {
             showProgress(PROGRESS_POSTS);
