@@ -388,7 +388,7 @@ public class FriendProfileActivity extends BaseAuthActivity implements RemovingF
         Events.create(R.id.event_update_find_friend_ui).data(new UpdateUIEvent(mUserId, mUserProfile.getFriendStatus())).post();
     }
 
-    @Events.Receiver(R.id.event_universal_push)
+    @Events.Receiver(R.id.event_should_update_friend_profile)
     private void onShouldProfileUpdate(final Event event) {
         profileUpdate();
     }

@@ -24,16 +24,19 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.Hold
 
     private final LayoutInflater mInflater;
     private final int mAvaIconSize;
-    private final List<BlackListUser> mUsers = new ArrayList<>();
+    private List<BlackListUser> mUsers = new ArrayList<>();
 
     public BlackListAdapter(final Context context) {
         mInflater = LayoutInflater.from(context);
         mAvaIconSize = context.getResources().getDimensionPixelSize(R.dimen.size_avatar_chat_icon);
     }
 
+    /**
+     * Shows the given list itself, so that a user the caller removes from it leaves the rows on the
+     * next notify.
+     */
     public void setItems(final ArrayList<BlackListUser> users) {
-        mUsers.clear();
-        mUsers.addAll(users);
+        mUsers = users;
         notifyDataSetChanged();
     }
 

@@ -233,7 +233,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
         Events.create(R.id.event_delete_friend_request).data(new FriendRequestEvent(getUserToken(), friend.getId(), position)).postTo(this);
     }
 
-    @Events.Receiver(R.id.event_go_to_profile_own)
+    @Events.Receiver(R.id.event_go_to_profile_friend_find)
     private void runTaskGoToProfile(Event event) throws Exception {
         User user = (User) event.getData();
 
@@ -327,7 +327,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
         }
     }
 
-    @Events.Receiver(R.id.event_update_ui_find_friends)
+    @Events.Receiver(R.id.event_update_find_friend_ui)
     private void runTaskUpdateUI(Event event) {
         UpdateUIEvent updateUIEvent = (UpdateUIEvent) event.getData();
 

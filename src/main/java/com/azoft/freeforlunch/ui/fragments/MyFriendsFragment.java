@@ -325,13 +325,13 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
         sendEvent(R.id.event_delete_fiend, new RemovingFriendEvent(getUserToken(), id));
     }
 
-    @Events.UiMethod(R.id.event_show_dialog_delete_friend)
+    @Events.UiMethod(R.id.event_show_dialog_delete)
     private void runTaskShowDialogDelete(Event event) throws Exception {
         User user = (User)event.getData();
         showDialog(RemovingFriendDialogFragment.newInstance(user.getName(), user.getAvatarFileUrl(), user.getId(), user.isVip()));
     }
 
-    @Events.UiMethod(R.id.event_show_dialog_reject_frined)
+    @Events.UiMethod(R.id.event_show_dialog_reject)
     private void runTaskShowDialogReject(Event event) throws Exception {
         // Reject is sent straight away with the user id and request id, with no confirmation
         // dialog. Delete, by contrast, goes through RemovingFriendDialogFragment.
@@ -339,7 +339,7 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
                 new StatusChangeEvent(getUserToken(), ((User)event.getData()).getId(), ((User)event.getData()).getRequestId()));
     }
 
-    @Events.UiMethod(R.id.event_show_dialog_accept_frined)
+    @Events.UiMethod(R.id.event_show_dialog_accept)
     private void runTaskShowDialogAccept(Event event) throws Exception {
         // Activate rating dialog
         RatingHelper.activateEstimatedDialog(this);
@@ -349,12 +349,12 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
                 new StatusChangeEvent(getUserToken(), ((User)event.getData()).getId(), ((User)event.getData()).getRequestId()));
     }
 
-    @Events.UiMethod(R.id.event_show_profile)
+    @Events.UiMethod(R.id.event_go_to_profile_friend)
     private void runTaskGoToProfile(Event event) throws Exception {
         userAvaClicked((User)event.getData());
     }
 
-    @Events.Receiver(R.id.event_update_friends)
+    @Events.Receiver(R.id.event_update_friends_from_push)
     private void onReceiverUpdateFriends(Event event) {
         // Reloads the list and also posts a refresh of the main tab counter.
         getFriends();
@@ -379,7 +379,7 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
         }
     }
 
-    @Events.Callback(R.id.task_delete_friend)
+    @Events.Callback(R.id.event_delete_fiend)
     private void onCallBackRemovingFriend(EventCallback eventCallback) {
         // Error and result are handled separately from the started/finished progress states. On
         // error, the friend id is taken from the original request event so that only that row is
@@ -399,7 +399,7 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
         }
     }
 
-    @Events.Callback(R.id.task_reject_request)
+    @Events.Callback(R.id.event_reject_request)
     private void onCallBackRejectRequest(EventCallback eventCallback) {
         if (eventCallback.isError()) {
             ServerErrorHandler.handleServerException(eventCallback.getError(), getActivity());
@@ -420,7 +420,7 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
         }
     }
 
-    @Events.Callback(R.id.task_accept_request)
+    @Events.Callback(R.id.event_accept_request)
     private void onCallBackAcceptRequest(EventCallback eventCallback) {
         if (eventCallback.isError()) {
             ServerErrorHandler.handleServerException(eventCallback.getError(), getActivity());
@@ -439,7 +439,7 @@ public class MyFriendsFragment extends BaseAuthFragment implements RemovingFrien
         }
     }
 
-    @Events.Callback(R.id.task_friend_status)
+    @Events.Callback(R.id.event_get_friends)
     private void onCallbackGetFriends(EventCallback eventCallback) {
         // On error only the list is hidden. The empty container keeps its previous visibility.
         if (eventCallback.isError()) {
