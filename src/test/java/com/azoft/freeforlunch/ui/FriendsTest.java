@@ -29,6 +29,7 @@ import com.azoft.freeforlunch.ui.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -245,8 +246,9 @@ public class FriendsTest extends AppTest {
     public void j51j52UserBlockedFromTheProfileThenUnblockedFromTheBlackList() throws Exception {
         final String other = TestBackend.account("+79005105101", "Quo", "MALE");
         final String me = TestBackend.signIn("+79005105102", "Ria").getToken();
-        final BlackListActivity empty = Robolectric.buildActivity(BlackListActivity.class).setup().get();
-        TestBackend.await(() -> empty.getString(R.string.text_empty_black_list).equals(ShadowToast.getTextOfLatestToast()));
+        final ActivityController<BlackListActivity> empty = Robolectric.buildActivity(BlackListActivity.class).setup();
+        TestBackend.await(() -> empty.get().getString(R.string.text_empty_black_list).equals(ShadowToast.getTextOfLatestToast()));
+        empty.pause().stop().destroy();
 
         final FriendProfileActivity profile = profile(id(other));
         shadowOf(profile).clickMenuItem(R.id.menu_add_to_black_list);

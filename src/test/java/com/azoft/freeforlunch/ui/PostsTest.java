@@ -154,15 +154,15 @@ public class PostsTest extends AppTest {
             }
         }
         shadowOf(main).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        TestBackend.await(() -> !shows(main, "Moscow soup"));
         row(main, "Tapas tonight");
-        assertFalse(shows(main, "Moscow soup"));
         assertEquals("Barcelona", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
 
         // The city stays chosen when the feed opens again.
         final MainActivity again = feedScreen();
         TestBackend.await(() -> "Barcelona".equals(((TextView) again.findViewById(R.id.tv_city)).getText().toString()));
+        TestBackend.await(() -> !shows(again, "Moscow soup"));
         row(again, "Tapas tonight");
-        assertFalse(shows(again, "Moscow soup"));
 
         again.findViewById(R.id.b_clear_filter_id).performClick();
         row(again, "Moscow soup");
