@@ -713,6 +713,10 @@ public final class Backend {
         } else if ("photo".equals(kind)) {
             user.mPhotoFile = file.mId;
         } else if ("gallery".equals(kind)) {
+            if (user.mFiles.size() >= mConfig.get("config.file.max-count").getAsInt()) {
+                mFiles.remove(file.mId);
+                throw fail(400, "the gallery is full");
+            }
             user.mFiles.add(file.mId);
         }
         final JsonObject json = new JsonObject();

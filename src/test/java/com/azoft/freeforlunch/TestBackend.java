@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +24,7 @@ import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
 import com.azoft.freeforlunch.ui.activities.RegistrationActivity;
 import com.azoft.freeforlunch.ui.activities.SplashActivity;
+import com.azoft.freeforlunch.utils.ImageUtils;
 import com.azoft.freeforlunch.utils.UserPreferences;
 
 import android.os.SystemClock;
@@ -30,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +172,21 @@ public final class TestBackend {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the photo source question with the gallery and hands the screen a new picture from
+     * it, as the gallery app returns it.
+     */
+    public static void pickFromGallery(final Activity screen) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        final AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        final Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        final File picked = ImageUtils.saveBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), screen);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
     /** Waits for a dialog on the screen that holds the view, and gives the latest one shown. */

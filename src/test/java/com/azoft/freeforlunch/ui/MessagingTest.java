@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -30,15 +27,12 @@ import com.azoft.freeforlunch.server.requests.CreateMessageRequest;
 import com.azoft.freeforlunch.ui.activities.LunchChatActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
 import com.azoft.freeforlunch.ui.activities.ShowPreviewAttachedPhotoActivity;
-import com.azoft.freeforlunch.utils.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,13 +213,7 @@ public class MessagingTest extends AppTest {
         final LunchChatActivity chat = conversation(id(partner));
 
         chat.findViewById(R.id.iv_attach_id).performClick();
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
-        final AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
-        TestBackend.await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
-        final Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
-        final File picked = ImageUtils.saveBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), chat);
-        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TestBackend.pickFromGallery(chat);
 
         TestBackend.await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         final Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -33,14 +30,11 @@ import com.azoft.freeforlunch.ui.activities.ChooseCityActivity;
 import com.azoft.freeforlunch.ui.activities.CommentsActivity;
 import com.azoft.freeforlunch.ui.activities.CreatePostActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
-import com.azoft.freeforlunch.utils.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -187,13 +181,7 @@ public class PostsTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_add_id);
         final CreatePostActivity photo = Robolectric.buildActivity(CreatePostActivity.class, TestBackend.nextScreen(main)).setup().get();
         photo.findViewById(R.id.iv_photo_id).performClick();
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
-        final AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
-        TestBackend.await(() -> shadowOf(photo).peekNextStartedActivityForResult() != null);
-        final Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
-        final File picked = ImageUtils.saveBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), photo);
-        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TestBackend.pickFromGallery(photo);
         TestBackend.await(() -> photo.findViewById(R.id.iv_remove_id).isShown());
         shadowOf(photo).clickMenuItem(R.id.menu_save_id);
         TestBackend.await(photo::isFinishing);

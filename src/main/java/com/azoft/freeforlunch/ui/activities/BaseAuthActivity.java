@@ -84,7 +84,7 @@ public abstract class BaseAuthActivity extends BaseActivity {
         return mUserProfile;
     }
 
-    @Events.Receiver(R.id.event_update_profile_prefs)
+    @Events.Receiver(R.id.event_update_prefs_profile)
     private void onReceiverUpdateProfilePrefs(Event event) {
         mUserProfile = event.getData();
     }

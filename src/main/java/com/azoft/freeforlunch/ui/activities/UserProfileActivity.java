@@ -194,7 +194,7 @@ public class UserProfileActivity extends BaseAuthActivity implements PhoneResour
         }
     }
 
-    @Events.Callback(R.id.event_get_data_from_database)
+    @Events.Callback(R.id.event_get_city_from_user_profile)
     private void onCallbackGetCountryCode(final EventCallback callback) {
         if (callback.isError()) {
             ServerErrorHandler.handleServerException(callback.getError(), this);
@@ -307,7 +307,7 @@ public class UserProfileActivity extends BaseAuthActivity implements PhoneResour
         }
     }
 
-    @Events.Callback(R.id.event_gift_remove_from_profile)
+    @Events.Callback(R.id.event_gift_remove)
     private void onCallbackGiftRemove(final EventCallback callback) {
         if (callback.isError()) {
             ServerErrorHandler.handleServerException(callback.getError(), this);

@@ -155,7 +155,7 @@ public class GiftsViewerDialogFragment extends BaseDialogFragment {
         }
     }
 
-    @Events.Receiver(R.id.event_gift_update_viewer)
+    @Events.Receiver(R.id.event_update_gifts_viewer)
     private void onReceiverUpdateViewer(final Event event) {
         // The event data must be an ArrayList<UserGift>, and the cast is unchecked. An empty list
         // closes the viewer. Otherwise the adapter is rebuilt and the current gift is looked up
@@ -171,7 +171,7 @@ public class GiftsViewerDialogFragment extends BaseDialogFragment {
     public static GiftsViewerDialogFragment newInstance(final ArrayList<UserGift> gifts, final UserGift currGift, final boolean myGifts) {
         final GiftsViewerDialogFragment fragment = new GiftsViewerDialogFragment();
         // Copied, so later changes to the caller's list do not reach the pager. Updates come only
-        // through event_gift_update_viewer.
+        // through event_update_gifts_viewer.
         fragment.mUserGifts = new ArrayList<UserGift>(gifts);
         fragment.mCurrentGift = currGift;
         fragment.mMyGifts = myGifts;

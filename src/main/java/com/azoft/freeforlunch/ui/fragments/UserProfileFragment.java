@@ -306,7 +306,7 @@ public class UserProfileFragment extends BaseAuthFragment implements MainActivit
         }
     }
 
-    @Events.Receiver(R.id.event_update_profile_prefs)
+    @Events.Receiver(R.id.event_update_prefs_profile)
     private void onReceiverUpdateProfilePrefs(Event event) {
         mUserProfile = (UserProfile) event.getData();
         initUserProfile(mUserProfile);
