@@ -50,7 +50,8 @@ public final class Backend {
         String mGender;
         Long mBirthDate;
         int mRating;
-        boolean mVip;
+        /** The end of the VIP time bought, in ms; VIP while it lies ahead. */
+        long mVipUntil;
         boolean mAdsDisabled;
         String mStatus = "ACTIVE";
         Long mAvatarFile;
@@ -446,7 +447,7 @@ public final class Backend {
         json.addProperty("balance_req", user.mBalanceReq);
         json.addProperty("join_req_count", user.mJoinReqCount);
         json.addProperty("balance_free_req", user.mBalanceFreeReq);
-        json.addProperty("vip", user.mVip);
+        json.addProperty("vip", user.mVipUntil > now());
         json.addProperty("status", user.mStatus);
         return json;
     }
@@ -821,8 +822,12 @@ public final class Backend {
         }
         final boolean used = !mUsedOrders.add(order);
         user.mPurchases.add(body);
+        final String product = str(body, "productId");
         if (vip) {
-            user.mVip = true;
+            final long days = product.endsWith("week") ? 7 : product.endsWith("three_months") ? 91 : product.endsWith("year") ? 365 : 30;
+            if (!used) {
+                user.mVipUntil = Math.max(user.mVipUntil, now()) + days * 24 * 3600 * 1000;
+            }
         } else {
             user.mAdsDisabled = true;
         }
@@ -831,7 +836,7 @@ public final class Backend {
         json.addProperty("is_purchase_already_used", used);
         json.addProperty("is_trial_period", false);
         json.addProperty("is_subscription_prolongation", used);
-        json.addProperty("expires_date_ms", num(body, "purchaseTime") + 30L * 24 * 3600 * 1000);
+        json.addProperty("expires_date_ms", vip ? user.mVipUntil : 0);
         return json;
     }
 
@@ -1254,7 +1259,7 @@ public final class Backend {
         json.addProperty("new_messages_count", mMessagesById.values().stream().filter(m -> m.mEvent == lunch.mId
                 && m.mFrom == id && m.mTo == viewer && "NEW".equals(m.mStatus)).count());
         json.addProperty("liked", lunch.mLikes.containsKey(viewer) && lunch.mLikes.get(viewer) == id);
-        json.addProperty("vip", user.mVip);
+        json.addProperty("vip", user.mVipUntil > now());
         json.addProperty("status", user.mStatus);
         return json;
     }
@@ -1511,7 +1516,7 @@ public final class Backend {
             participant.addProperty("id", id);
             participant.addProperty("rating", user.mRating);
             participant.addProperty("name", user.mName);
-            participant.addProperty("vip", user.mVip);
+            participant.addProperty("vip", user.mVipUntil > now());
             participant.addProperty("status", user.mStatus);
             participant.addProperty("avatar_file_url", fileUrl(user.mAvatarFile));
             participant.addProperty("icon_file_url", fileUrl(user.mAvatarFile));
@@ -1750,8 +1755,10 @@ public final class Backend {
         if (blocked(to.mId, me.mId)) {
             throw fail(11, "user is blocked");
         }
-        final String order = str(body, "orderId");
-        if (order != null && !mUsedOrders.add(order)) {
+        if (str(body, "purchaseToken") == null || !str(mGiftTypes.get(type), "gift_product_id").equals(str(body, "productId"))) {
+            throw fail(20, "bad receipt");
+        }
+        if (!mUsedOrders.add(str(body, "orderId"))) {
             throw fail(21, "duplicate receipt");
         }
         final UserGift gift = new UserGift();

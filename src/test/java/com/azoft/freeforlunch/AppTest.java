@@ -36,6 +36,9 @@ public abstract class AppTest {
         for (final String field : new String[]{"KEYS", "LIVE", "PENDING", "PAUSED"}) {
             empty("com.azoft.events.Events$Screens", field);
         }
+        for (final String field : new String[]{"OWNED", "PAID"}) {
+            empty("com.azoft.freeforlunch.purchases.IabHelper", field);
+        }
         FirebaseApp.clearInstancesForTest();
     }
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play in-app billing (the IabHelper helper classes over the Play Store
  * service), which this host lacks. The store answers unpaid: nothing is owned and every purchase
- * flow ends without a purchase. Only a test's own call to IabHelper.ownForTest(...) makes a
- * product owned.
+ * flow ends without a purchase, which the store tells the user as Play's own purchase screen would.
+ * Only a test's own call to IabHelper.ownForTest(...) makes a product owned and pays one purchase
+ * flow for it.
  */
 package com.azoft.freeforlunch.purchases;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +25,7 @@ public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     private static final Map<String, Purchase> OWNED = new LinkedHashMap<>();
+    private static final Map<String, Purchase> PAID = new LinkedHashMap<>();
 
     /** The billing service; set once setup has connected to the (stand-in) store. */
     Object mService;
@@ -33,9 +36,13 @@ public class IabHelper {
     public IabHelper(final Context context, final String base64PublicKey) {
     }
 
-    /** For tests only: the store reports this purchase as owned until it is consumed. */
+    /**
+     * For tests only: the store reports this purchase as owned until it is consumed, and the next
+     * purchase flow for its product is paid and hands it over.
+     */
     public static synchronized void ownForTest(final Purchase purchase) {
         OWNED.put(purchase.getSku(), purchase);
+        PAID.put(purchase.getSku(), purchase);
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -46,24 +53,29 @@ public class IabHelper {
     public void launchPurchaseFlow(final Activity activity, final String sku, final int requestCode,
                                    final OnIabPurchaseFinishedListener listener, final String payload)
             throws IabAsyncInProgressException {
-        launch(sku, listener);
+        launch(activity, sku, listener);
     }
 
     public void launchSubscriptionPurchaseFlow(final Activity activity, final String sku, final int requestCode,
                                                final OnIabPurchaseFinishedListener listener, final String payload)
             throws IabAsyncInProgressException {
-        launch(sku, listener);
+        launch(activity, sku, listener);
     }
 
-    private void launch(final String sku, final OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
+    private void launch(final Activity activity, final String sku, final OnIabPurchaseFinishedListener listener)
+            throws IabAsyncInProgressException {
         start();
         final Purchase purchase;
         synchronized (IabHelper.class) {
-            purchase = OWNED.get(sku);
+            purchase = PAID.remove(sku);
+            if (purchase != null) {
+                OWNED.put(sku, purchase);
+            }
         }
         mHandler.post(() -> {
             flagEndAsync();
             if (purchase == null) {
+                Toast.makeText(activity, "Not paid: this store sells nothing", Toast.LENGTH_LONG).show();
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "Not paid."), null);
             } else {
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);

@@ -17,6 +17,7 @@ import com.azoft.freeforlunch.TestBackend;
 import com.azoft.freeforlunch.data.UserProfile;
 import com.azoft.freeforlunch.database.City;
 import com.azoft.freeforlunch.database.CityInfoUtils;
+import com.azoft.freeforlunch.purchases.PurchaseManager;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.GiftPurchaseRequest;
 import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
@@ -158,7 +159,8 @@ public class ProfileTest extends AppTest {
     public void j57AGiftFromAnotherUserOpensReadOnceAndIsDeleted() throws Exception {
         final String giver = TestBackend.account("+79005705701", "Max", "MALE");
         final UserProfile me = TestBackend.signIn("+79005705702", "Nia");
-        final GiftPurchaseRequest gift = new GiftPurchaseRequest();
+        final GiftPurchaseRequest gift = PurchaseManager.getInstance().createGiftPurchaseRequest(
+                "{\"orderId\":\"GPA.j57\",\"productId\":\"gift_1\",\"purchaseToken\":\"token-j57\"}");
         gift.setToUser(me.getId());
         gift.setGiftType(101L);
         gift.setGiftMessage("For you");

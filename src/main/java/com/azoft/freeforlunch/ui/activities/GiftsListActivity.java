@@ -215,7 +215,7 @@ public class GiftsListActivity extends BaseAuthActivity implements ErrorDialogFr
     /**
      * Receiver for gift info filled
      */
-    @Events.Receiver(R.id.event_data_filled)
+    @Events.Receiver(R.id.event_gift_info_filled)
     private void onGiftInfoFilled(final Event event) {
         // Stored because the purchase-success step reads the gift id and comment from it.
         mGiftInfo = (GiftInfo) event.getData();
@@ -248,7 +248,7 @@ public class GiftsListActivity extends BaseAuthActivity implements ErrorDialogFr
      * The error branch saves the request as not sent (true) and the result branch clears that flag
      * (false).
      */
-    @Events.Callback(R.id.event_purchase_verification_status)
+    @Events.Callback(R.id.event_verify_gift_and_send_it)
     private void onPurchaseVerificationStatus(final EventCallback callback) {
         //display error dialog
         if (callback.isError()) {

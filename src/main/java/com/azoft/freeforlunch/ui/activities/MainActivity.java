@@ -377,13 +377,22 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
     }
 
     /**
-     * Offers the free VIP week to a user who is not VIP, on the entries the preferences choose.
+     * Offers the free VIP week to a user who is not VIP, on the entries the preferences choose,
+     * once the parameters' delay has passed.
      */
     @Override
     public void activateVipPreview() {
         final UserProfile profile = getUserProfile();
         if (profile != null && !profile.isVip() && UserPreferences.isShouldShowVipPreview(profile.getId())) {
-            UserPreferences.setVipPreviewShowed(profile.getId(), true);
+            Events.create(R.id.event_run_task_vip_timer).postTo(this);
+        }
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    @Events.Callback(R.id.event_run_task_vip_timer)
+    private void onCallbackVipTimer(final EventCallback callback) {
+        if (callback.isResult()) {
+            UserPreferences.setVipPreviewShowed(getUserProfile().getId(), true);
             showDialog(new ShowWeekVipDialogFragment(), null);
         }
     }

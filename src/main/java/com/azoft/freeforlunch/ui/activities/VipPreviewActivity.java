@@ -89,7 +89,7 @@ public class VipPreviewActivity extends BaseAuthActivity implements ErrorDialogF
         }
     }
 
-    @Events.Receiver(R.id.event_subscription_successful)
+    @Events.Receiver(R.id.event_vip_subscription_successful)
     private void onSubscriptionSuccessful(Event event) {
         PurchaseEvent purchaseData = event.<PurchaseEvent>getData();
         mPurchaseOriginalJson = purchaseData.getPurchaseResult();

@@ -31,7 +31,7 @@ public class ShowWeekVipDialogFragment extends BaseDialogFragment {
                 PurchaseManager.getInstance().subscription(
                         getActivity(),
                         new PurchaseEvent(UserPreferences.getUserProfile().getId(), getString(R.string.purchase_subscription_vip_week),
-                                R.id.event_week_vip_bought));
+                                R.id.event_vip_subscription_successful));
                 dismiss();
             }
         });
