@@ -742,11 +742,11 @@ public final class Backend {
 
     private Object counter(final Http.Request request) {
         final User user = user(request);
-        final long since = request.queryLong("date", 0);
+        // The app sends its own clock as the date: what is still unanswered counts, however old.
         int events = 0;
         for (final JoinRequest join : mJoinRequests.values()) {
             final Lunch lunch = mLunches.get(join.mLunch);
-            if (lunch.mOwner == user.mId && "PENDING".equals(join.mStatus) && join.mCreated >= since) {
+            if (lunch.mOwner == user.mId && "PENDING".equals(join.mStatus)) {
                 events++;
             }
         }
@@ -758,7 +758,7 @@ public final class Backend {
         final JsonObject json = new JsonObject();
         json.addProperty("event_news", events);
         json.addProperty("friend_news", mFriendRequests.values().stream()
-                .filter(r -> r.mTo == user.mId && r.mCreated >= since).count());
+                .filter(r -> r.mTo == user.mId).count());
         json.addProperty("chat_news", mMessagesById.values().stream()
                 .filter(m -> m.mTo == user.mId && "NEW".equals(m.mStatus) && !m.mDeletedFor.contains(user.mId)).count());
         return json;

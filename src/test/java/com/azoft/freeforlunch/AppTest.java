@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
 
@@ -39,7 +40,14 @@ public abstract class AppTest {
         for (final String field : new String[]{"OWNED", "PAID"}) {
             empty("com.azoft.freeforlunch.purchases.IabHelper", field);
         }
+        // The screens' push receivers stay registered with the process's local broadcasts.
+        clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
         FirebaseApp.clearInstancesForTest();
+        // Parse's offline queue never connected on this host: it is dropped, not closed.
+        clear("com.parse.Parse", "eventuallyQueue");
+        final Method parseDestroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+        parseDestroy.setAccessible(true);
+        parseDestroy.invoke(null);
     }
 
     private static Field field(final String type, final String name) throws Exception {

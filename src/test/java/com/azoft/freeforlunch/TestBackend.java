@@ -85,12 +85,16 @@ public final class TestBackend {
 
     /**
      * A user registered on the backend by phone, with a filled profile, as the app's profile
-     * task reads it; stored as the app's signed-in, verified user who has seen the help.
+     * task reads it; stored as the app's signed-in, verified user who has seen the help and was
+     * offered the free VIP week on an earlier entry. (The offer's timer sleeps on a worker, and on
+     * this host such a sleep holds the other workers until the main looper's clock catches up.)
      */
     public static UserProfile signIn(final String phone, final String name) throws Exception {
         final UserProfile user = storeProfile(account(phone, name, "FEMALE"));
         UserPreferences.setUserProfileVerify(true);
         UserPreferences.saveHelpUser(user.getId());
+        UserPreferences.isShouldShowVipPreview(user.getId());
+        UserPreferences.setVipPreviewShowed(user.getId(), true);
         return user;
     }
 

@@ -13,6 +13,7 @@ import com.azoft.freeforlunch.utils.UserLocationUtils;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.parse.Parse;
 import com.vk.sdk.VKSdk;
 
 /**
@@ -43,6 +44,10 @@ public class Free4LunchApplication extends Application {
                 .setApplicationId(getString(R.string.firebase_application_id))
                 .setProjectId(getString(R.string.firebase_project_id))
                 .setApiKey(getString(R.string.firebase_api_key))
+                .build());
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .server(getString(R.string.parse_server_url))
                 .build());
     }
 

@@ -66,11 +66,6 @@ public class MapTest extends AppTest {
     private static MainActivity openMapAt(final double lat, final double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The free VIP week was offered on an earlier entry: its timer would move this host's
-        // clock past the map's wait for the first fix.
-        final long me = UserPreferences.getUserProfile().getId();
-        UserPreferences.isShouldShowVipPreview(me);
-        UserPreferences.setVipPreviewShowed(me, true);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent service = shadowOf(main).getNextStartedService();
         while (service.getComponent() == null || !LocationSendService.class.getName().equals(service.getComponent().getClassName())) {

@@ -153,6 +153,7 @@ public class PaidTest extends AppTest {
     @Test
     public void j59TheFreeWeekIsOfferedAfterTheDelayAndTakenMakesTheProfileVip() throws Exception {
         final UserProfile me = TestBackend.signIn("+79005905902", "Uma");
+        UserPreferences.resetEntersCount(me.getId());
         final MainActivity main = TestBackend.launch();
         own("subscription_vip_week", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -96,6 +96,7 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
         initDrawer();
         mInteractor.onCreate(this);
         if (savedInstanceState == null) {
+            Events.create(R.id.event_run_task_save_device_info).data(getUserToken()).post();
             mInteractor.start(false);
             openFromIntent(getIntent());
             if (mCurrentItem == null) {
