@@ -18,9 +18,12 @@ import com.azoft.events.EventCallback;
 import com.azoft.events.Events;
 import com.azoft.freeforlunch.data.UserProfile;
 import com.azoft.freeforlunch.server.ServerConnector;
+import com.azoft.freeforlunch.server.data.ServerSearchedUserForMap;
+import com.azoft.freeforlunch.server.data.ServerUserForMap;
 import com.azoft.freeforlunch.server.requests.GetCodeRequest;
 import com.azoft.freeforlunch.server.requests.SendCodeRequest;
 import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
+import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
 import com.azoft.freeforlunch.ui.activities.RegistrationActivity;
 import com.azoft.freeforlunch.ui.activities.SplashActivity;
@@ -32,12 +35,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -87,7 +93,7 @@ public final class TestBackend {
      * A user registered on the backend by phone, with a filled profile, as the app's profile
      * task reads it; stored as the app's signed-in, verified user who has seen the help and was
      * offered the free VIP week on an earlier entry. (The offer's timer sleeps on a worker, and on
-     * this host such a sleep holds the other workers until the main looper's clock catches up.)
+     * this host that sleep moves the clock forward at once, past the waits the screens time.)
      */
     public static UserProfile signIn(final String phone, final String name) throws Exception {
         final UserProfile user = storeProfile(account(phone, name, "FEMALE"));
@@ -164,6 +170,56 @@ public final class TestBackend {
         final RegistrationActivity registration = registration(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
         registration.findViewById(button).performClick();
         return nextScreen(registration);
+    }
+
+    /** The user's profile as the backend keeps it. */
+    public static ProfileBaseResponse stored(final String token) {
+        try {
+            return ServerConnector.getApi().getProfile(token);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The user as another user (the viewer) finds them among the people on the map around the
+     * point, or null where they are not there.
+     */
+    public static ServerUserForMap seenOnMap(final String viewer, final long user, final double lat, final double lng,
+                                             final long radius) {
+        final Map<String, String> search = new HashMap<>();
+        search.put("latitude", String.valueOf(lat));
+        search.put("longitude", String.valueOf(lng));
+        search.put("radius", String.valueOf(radius));
+        search.put("users_visibility", "PUBLIC");
+        try {
+            for (final ServerSearchedUserForMap found : ServerConnector.getApi().searchLunches(viewer, search).getUsers()) {
+                if (found.getServerUserForMap().getId() == user) {
+                    return found.getServerUserForMap();
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The drawer's row of the menu item, or -1 where the menu has none. */
+    public static int menuRow(final MainActivity main, final int item) {
+        final ListView menu = main.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The menu item picked from the drawer. */
+    public static void openMenuItem(final MainActivity main, final int item) {
+        final int row = menuRow(main, item);
+        assertTrue("no menu item " + item, row >= 0);
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, row, item);
     }
 
     /** A tap on a row of a list, as a finger gives it: down and up on the row. */

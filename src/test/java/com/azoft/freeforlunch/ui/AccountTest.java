@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.azoft.freeforlunch.AppTest;
 import com.azoft.freeforlunch.R;
@@ -35,12 +33,7 @@ public class AccountTest extends AppTest {
 
     private static MainActivity settings() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_settings) {
-                menu.performItemClick(null, i, R.id.drawer_settings);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_settings);
         TestBackend.await(() -> main.findViewById(R.id.tv_logout) != null);
         return main;
     }

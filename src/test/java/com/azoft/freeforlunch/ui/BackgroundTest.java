@@ -3,7 +3,6 @@ package com.azoft.freeforlunch.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +21,6 @@ import com.azoft.freeforlunch.TestBackend;
 import com.azoft.freeforlunch.data.DrawerListItem;
 import com.azoft.freeforlunch.data.UserProfile;
 import com.azoft.freeforlunch.server.ServerConnector;
-import com.azoft.freeforlunch.server.data.ServerSearchedUserForMap;
 import com.azoft.freeforlunch.server.requests.CreateMessageRequest;
 import com.azoft.freeforlunch.server.requests.SendUserLocationRequest;
 import com.azoft.freeforlunch.service.LocationSendService;
@@ -38,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * J65 a Firebase push, J66 a Parse push, J67 the location reporting, the menu's badges and its
@@ -115,29 +111,7 @@ public class BackgroundTest extends AppTest {
 
     private static int badge(final MainActivity main, final int item) {
         final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i) instanceof DrawerListItem && menu.getAdapter().getItemId(i) == item) {
-                return ((DrawerListItem) menu.getAdapter().getItem(i)).getBadge();
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
-    private static ServerSearchedUserForMap seenNear(final String other, final double lat, final double lng) {
-        final Map<String, String> search = new HashMap<>();
-        search.put("latitude", String.valueOf(lat));
-        search.put("longitude", String.valueOf(lng));
-        search.put("radius", "500");
-        search.put("users_visibility", "PUBLIC");
-        try {
-            final ServerSearchedUserForMap[] found = new ServerSearchedUserForMap[1];
-            for (final ServerSearchedUserForMap user : ServerConnector.getApi().searchLunches(other, search).getUsers()) {
-                found[0] = user;
-            }
-            return found[0];
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return ((DrawerListItem) menu.getAdapter().getItem(TestBackend.menuRow(main, item))).getBadge();
     }
 
     @Test
@@ -169,15 +143,15 @@ public class BackgroundTest extends AppTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ServerConnector.getApi().sendUserLocation(friend, new SendUserLocationRequest(59.931, 30.31));
-        TestBackend.await(() -> seenNear(friend, 59.93, 30.31) != null);
-        assertEquals(me.getId(), seenNear(friend, 59.93, 30.31).getServerUserForMap().getId());
-        assertTrue(seenNear(friend, 55.75, 37.62) == null);
+        TestBackend.await(() -> TestBackend.seenOnMap(friend, me.getId(), 59.93, 30.31, 500) != null);
+        assertEquals(me.getId(), TestBackend.seenOnMap(friend, me.getId(), 59.93, 30.31, 500).getId());
+        assertNull(TestBackend.seenOnMap(friend, me.getId(), 55.75, 37.62, 500));
 
         // The next fix within three minutes is kept on the device.
         fix.setLatitude(59.95);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Thread.sleep(500);
-        assertEquals(me.getId(), seenNear(friend, 59.93, 30.31).getServerUserForMap().getId());
+        assertEquals(me.getId(), TestBackend.seenOnMap(friend, me.getId(), 59.93, 30.31, 500).getId());
     }
 }

@@ -109,12 +109,7 @@ public class FriendsTest extends AppTest {
 
     private static MainActivity friendsScreen() {
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_my_friends) {
-                menu.performItemClick(null, i, R.id.drawer_my_friends);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_my_friends);
         TestBackend.await(() -> main.findViewById(R.id.lv_fiends_id) != null);
         return main;
     }
@@ -257,12 +252,7 @@ public class FriendsTest extends AppTest {
         assertEquals(1, ServerConnector.getApi().getBlackList(me).getBlackUsers().size());
 
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_chats) {
-                menu.performItemClick(null, i, R.id.drawer_chats);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_chats);
         TestBackend.await(() -> main.findViewById(R.id.rv_chats) != null);
         shadowOf(main).clickMenuItem(R.id.menu_black_list);
         final BlackListActivity blackList = Robolectric.buildActivity(BlackListActivity.class, TestBackend.nextScreen(main)).setup().get();

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.azoft.freeforlunch.AppTest;
@@ -33,7 +32,6 @@ import com.azoft.freeforlunch.ui.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -109,12 +107,7 @@ public class LunchesTest extends AppTest {
 
     private static MainActivity myLunches() {
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_my_lunches) {
-                menu.performItemClick(null, i, R.id.drawer_my_lunches);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_my_lunches);
         TestBackend.await(() -> main.findViewById(R.id.rv_forward_lunches) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_forward_lunches)).getAdapter() != null);
         return main;

@@ -2,7 +2,6 @@ package com.azoft.freeforlunch.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.azoft.freeforlunch.AppTest;
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,12 +66,7 @@ public class MessagingTest extends AppTest {
 
     private static MainActivity chatsScreen() {
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_chats) {
-                menu.performItemClick(null, i, R.id.drawer_chats);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_chats);
         TestBackend.await(() -> main.findViewById(R.id.rv_chats) != null);
         return main;
     }

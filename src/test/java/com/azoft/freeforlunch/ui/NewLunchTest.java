@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,12 +69,7 @@ public class NewLunchTest extends AppTest {
 
     private static MainActivity newLunchScreen() {
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_new_lunch) {
-                menu.performItemClick(null, i, R.id.drawer_new_lunch);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_new_lunch);
         TestBackend.await(() -> main.findViewById(R.id.c_lunch_select_place) != null);
         return main;
     }

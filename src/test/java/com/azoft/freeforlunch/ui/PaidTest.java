@@ -21,7 +21,6 @@ import com.azoft.freeforlunch.purchases.Purchase;
 import com.azoft.freeforlunch.purchases.PurchaseManager;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.GiftPurchaseRequest;
-import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
 import com.azoft.freeforlunch.ui.activities.FriendProfileActivity;
 import com.azoft.freeforlunch.ui.activities.GiftsListActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
@@ -54,14 +53,6 @@ public class PaidTest extends AppTest {
                 + "\"developerPayload\":\"test\"" + (withToken ? ",\"purchaseToken\":\"token" + sOrder + "\"" : "") + "}"));
     }
 
-    private static ProfileBaseResponse stored(final String token) {
-        try {
-            return ServerConnector.getApi().getProfile(token);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static GiftsListActivity giftsFor(final long user) {
         final FriendProfileActivity profile = Robolectric.buildActivity(FriendProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FriendProfileActivity.class)
@@ -87,27 +78,27 @@ public class PaidTest extends AppTest {
     @Test
     public void j58AGiftIsNotBoughtUnpaidAndOwnedReachesTheOtherUser() throws Exception {
         final String receiver = TestBackend.account("+79005805801", "Ola", "FEMALE");
-        final long receiverId = stored(receiver).getId();
+        final long receiverId = TestBackend.stored(receiver).getId();
         TestBackend.signIn("+79005805802", "Pit");
         final GiftsListActivity gifts = giftsFor(receiverId);
 
         sendFirstGift(gifts);
         TestBackend.await(() -> NOT_PAID.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(stored(receiver).getUserGifts().isEmpty());
+        assertTrue(TestBackend.stored(receiver).getUserGifts().isEmpty());
         assertFalse(gifts.isFinishing());
 
         own("gift_1", true);
         sendFirstGift(gifts);
         TestBackend.await(gifts::isFinishing);
-        assertEquals(1, stored(receiver).getUserGifts().size());
-        assertEquals("Enjoy", stored(receiver).getUserGifts().get(0).getComment());
+        assertEquals(1, TestBackend.stored(receiver).getUserGifts().size());
+        assertEquals("Enjoy", TestBackend.stored(receiver).getUserGifts().get(0).getComment());
         assertTrue(UserPreferences.getNotSendGiftsList() == null || UserPreferences.getNotSendGiftsList().isListEmpty());
     }
 
     @Test
     public void j58AVerificationErrorOffersARepeatThatSendsOnceTheCauseIsGone() throws Exception {
         final String receiver = TestBackend.account("+79005805803", "Rae", "FEMALE");
-        final long receiverId = stored(receiver).getId();
+        final long receiverId = TestBackend.stored(receiver).getId();
         final UserProfile me = TestBackend.signIn("+79005805804", "Sam");
         ServerConnector.getApi().addToBlackList(receiver, me.getId(), "");
         final GiftsListActivity gifts = giftsFor(receiverId);
@@ -121,7 +112,7 @@ public class PaidTest extends AppTest {
         ServerConnector.getApi().removeFromBlackList(receiver, me.getId());
         repeat.performClick();
         TestBackend.await(gifts::isFinishing);
-        assertEquals(1, stored(receiver).getUserGifts().size());
+        assertEquals(1, TestBackend.stored(receiver).getUserGifts().size());
         assertTrue(UserPreferences.getNotSendGiftsList().isListEmpty());
     }
 
@@ -140,12 +131,12 @@ public class PaidTest extends AppTest {
             types.performItemClick(null, 1, 1);
             if (attempt == 0) {
                 TestBackend.await(() -> NOT_PAID.equals(ShadowToast.getTextOfLatestToast()));
-                assertFalse(stored(me.getToken()).isVip());
+                assertFalse(TestBackend.stored(me.getToken()).isVip());
                 own("subscription_vip_month", true);
             }
         }
         TestBackend.await(preview::isFinishing);
-        assertTrue(stored(me.getToken()).isVip());
+        assertTrue(TestBackend.stored(me.getToken()).isVip());
         assertTrue(UserPreferences.getUserProfile().isVip());
         assertEquals(UserProfileActivity.class.getName(), TestBackend.nextScreen(preview).getComponent().getClassName());
     }
@@ -158,44 +149,23 @@ public class PaidTest extends AppTest {
         own("subscription_vip_week", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestBackend.dialogWith(R.id.b_action).findViewById(R.id.b_action).performClick();
-        TestBackend.await(() -> stored(me.getToken()).isVip());
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).isVip());
         assertFalse(main.isFinishing());
-    }
-
-    private static void menuItem(final MainActivity main, final int id) {
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == id) {
-                menu.performItemClick(null, i, id);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
-    }
-
-    private static boolean hasMenuItem(final MainActivity main, final int id) {
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == id) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
     public void j60AdsStayUnpaidAndOwnedHideTheMenuItem() throws Exception {
         TestBackend.signIn("+79006006001", "Vic");
         final MainActivity main = TestBackend.launch();
-        menuItem(main, R.id.drawer_disable_ads);
+        TestBackend.openMenuItem(main, R.id.drawer_disable_ads);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> NOT_PAID.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(hasMenuItem(main, R.id.drawer_disable_ads));
+        assertTrue(TestBackend.menuRow(main, R.id.drawer_disable_ads) >= 0);
 
         own("subscription_ads", true);
-        menuItem(main, R.id.drawer_disable_ads);
+        TestBackend.openMenuItem(main, R.id.drawer_disable_ads);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
-        TestBackend.await(() -> !hasMenuItem(main, R.id.drawer_disable_ads));
+        TestBackend.await(() -> TestBackend.menuRow(main, R.id.drawer_disable_ads) < 0);
         assertTrue(UserPreferences.getAdsOrderId().startsWith("GPA.test."));
     }
 
@@ -204,20 +174,20 @@ public class PaidTest extends AppTest {
         final String receiver = TestBackend.account("+79006106101", "Wes", "MALE");
         final UserProfile me = TestBackend.signIn("+79006106102", "Xia");
         final MainActivity main = TestBackend.launch();
-        menuItem(main, R.id.drawer_settings);
+        TestBackend.openMenuItem(main, R.id.drawer_settings);
         TestBackend.await(() -> main.findViewById(R.id.tv_restore) != null);
 
         own("subscription_vip_year", true);
         final GiftPurchaseRequest unsent = PurchaseManager.getInstance().createGiftPurchaseRequest(
                 "{\"orderId\":\"GPA.test.unsent\",\"productId\":\"gift_2\",\"purchaseToken\":\"token-unsent\"}");
-        unsent.setToUser(stored(receiver).getId());
+        unsent.setToUser(TestBackend.stored(receiver).getId());
         unsent.setGiftType(102L);
         unsent.setGiftMessage("Late");
         UserPreferences.saveNotSentGift(unsent, true);
 
         main.findViewById(R.id.tv_restore).performClick();
-        TestBackend.await(() -> stored(me.getToken()).isVip() && !stored(receiver).getUserGifts().isEmpty());
-        assertEquals("Late", stored(receiver).getUserGifts().get(0).getComment());
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).isVip() && !TestBackend.stored(receiver).getUserGifts().isEmpty());
+        assertEquals("Late", TestBackend.stored(receiver).getUserGifts().get(0).getComment());
         TestBackend.await(() -> UserPreferences.getNotSendGiftsList().isListEmpty());
     }
 }

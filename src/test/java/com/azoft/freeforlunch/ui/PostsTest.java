@@ -68,12 +68,7 @@ public class PostsTest extends AppTest {
 
     private static MainActivity feedScreen() {
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.drawer_posts) {
-                menu.performItemClick(null, i, R.id.drawer_posts);
-            }
-        }
+        TestBackend.openMenuItem(main, R.id.drawer_posts);
         TestBackend.await(() -> main.findViewById(R.id.rv_posts_id) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_posts_id)).getAdapter().getItemCount() > 0);
         return main;

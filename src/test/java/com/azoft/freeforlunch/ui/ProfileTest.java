@@ -38,14 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ProfileTest extends AppTest {
 
-    private static ProfileBaseResponse stored(final String token) {
-        try {
-            return ServerConnector.getApi().getProfile(token);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static MainActivity profileSection() {
         final MainActivity main = TestBackend.launch();
         main.findViewById(R.id.c_profile).performClick();
@@ -113,7 +105,7 @@ public class ProfileTest extends AppTest {
         edit.findViewById(R.id.b_apply).performClick();
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(edit::isFinishing);
-        final ProfileBaseResponse stored = stored(me.getToken());
+        final ProfileBaseResponse stored = TestBackend.stored(me.getToken());
         assertEquals("Joanna", stored.getName());
         assertEquals(4, stored.getCityId());
         assertNotNull(stored.getAvatarFileUrl());
@@ -137,10 +129,10 @@ public class ProfileTest extends AppTest {
         TestBackend.await(() -> gallery(screen).getAdapter().getItemCount() == 1);
         addPhoto(screen);
         TestBackend.pickFromGallery(screen);
-        TestBackend.await(() -> stored(me.getToken()).getPhotoFiles().size() == 1 && gallery(screen).getAdapter().getItemCount() == 2);
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).getPhotoFiles().size() == 1 && gallery(screen).getAdapter().getItemCount() == 2);
         addPhoto(screen);
         TestBackend.pickFromGallery(screen);
-        TestBackend.await(() -> stored(me.getToken()).getPhotoFiles().size() == 2 && gallery(screen).getAdapter().getItemCount() == 3);
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).getPhotoFiles().size() == 2 && gallery(screen).getAdapter().getItemCount() == 3);
 
         TestBackend.await(() -> gallery(screen).findViewHolderForAdapterPosition(1) != null);
         gallery(screen).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -150,7 +142,7 @@ public class ProfileTest extends AppTest {
         shadowOf(viewer).clickMenuItem(R.id.menu_remove_id);
         TestBackend.await(() -> true);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
-        TestBackend.await(() -> stored(me.getToken()).getPhotoFiles().size() == 1);
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).getPhotoFiles().size() == 1);
         shadowOf(screen).receiveResult(toViewer, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         TestBackend.await(() -> gallery(screen).getAdapter().getItemCount() == 2);
     }
@@ -168,11 +160,11 @@ public class ProfileTest extends AppTest {
 
         final UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestBackend.await(() -> "For you".equals(((TextView) TestBackend.dialogWith(R.id.tv_comment).findViewById(R.id.tv_comment)).getText().toString()));
-        TestBackend.await(() -> stored(me.getToken()).getUserGifts().get(0).isRead());
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).getUserGifts().get(0).isRead());
 
         TestBackend.dialogWith(R.id.iv_remove).findViewById(R.id.iv_remove).performClick();
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
-        TestBackend.await(() -> stored(me.getToken()).getUserGifts().isEmpty());
+        TestBackend.await(() -> TestBackend.stored(me.getToken()).getUserGifts().isEmpty());
         TestBackend.await(() -> "0".equals(text(screen, R.id.tv_gift_id)));
     }
 }

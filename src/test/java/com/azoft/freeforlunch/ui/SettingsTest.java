@@ -19,7 +19,6 @@ import com.azoft.freeforlunch.R;
 import com.azoft.freeforlunch.TestBackend;
 import com.azoft.freeforlunch.data.UserProfile;
 import com.azoft.freeforlunch.server.ServerConnector;
-import com.azoft.freeforlunch.server.data.ServerSearchedUserForMap;
 import com.azoft.freeforlunch.server.requests.CreateMessageRequest;
 import com.azoft.freeforlunch.server.requests.SendUserLocationRequest;
 import com.azoft.freeforlunch.server.responses.NotificationResponse;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * J62 notification preferences, J63 privacy, J64 rating the app.
@@ -45,12 +42,7 @@ public class SettingsTest extends AppTest {
 
     private static MainActivity section(final int item) {
         final MainActivity main = TestBackend.launch();
-        final ListView menu = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == item) {
-                menu.performItemClick(null, i, item);
-            }
-        }
+        TestBackend.openMenuItem(main, item);
         return main;
     }
 
@@ -103,19 +95,6 @@ public class SettingsTest extends AppTest {
         assertTrue(notifications(me.getToken()).isNotifyNewMsg());
     }
 
-    /** Me as another user nearby finds me on the map, or null. */
-    private static ServerSearchedUserForMap seenBy(final String other) throws Exception {
-        final Map<String, String> search = new HashMap<>();
-        search.put("latitude", "55.75");
-        search.put("longitude", "37.62");
-        search.put("users_visibility", "PUBLIC");
-        final ServerSearchedUserForMap[] found = new ServerSearchedUserForMap[1];
-        for (final ServerSearchedUserForMap user : ServerConnector.getApi().searchLunches(other, search).getUsers()) {
-            found[0] = user;
-        }
-        return found[0];
-    }
-
     private static boolean mayWrite(final String from, final long to) {
         try {
             ServerConnector.getApi().createMessage(0, new CreateMessageRequest(to, "Hi", null), from);
@@ -142,18 +121,18 @@ public class SettingsTest extends AppTest {
         final MainActivity main = section(R.id.drawer_settings);
         TestBackend.await(() -> main.findViewById(R.id.c_visibility_settings) != null
                 && main.findViewById(R.id.c_visibility_settings).findViewById(R.id.tv_tab_left).isSelected());
-        assertTrue(seenBy(other).getServerUserForMap().isInvitation());
+        assertTrue(TestBackend.seenOnMap(other, me.getId(), 55.75, 37.62, 10000).isInvitation());
         assertTrue(mayWrite(other, me.getId()));
 
         choose(main, R.id.c_invitations_settings, R.id.tv_tab_right);
-        assertFalse(seenBy(other).getServerUserForMap().isInvitation());
+        assertFalse(TestBackend.seenOnMap(other, me.getId(), 55.75, 37.62, 10000).isInvitation());
         choose(main, R.id.c_message_settings, R.id.tv_tab_center);
         assertFalse(mayWrite(other, me.getId()));
         choose(main, R.id.c_visibility_settings, R.id.tv_tab_right);
-        assertNull(seenBy(other));
+        assertNull(TestBackend.seenOnMap(other, me.getId(), 55.75, 37.62, 10000));
 
         choose(main, R.id.c_visibility_settings, R.id.tv_tab_left);
-        assertEquals(me.getId(), seenBy(other).getServerUserForMap().getId());
+        assertEquals(me.getId(), TestBackend.seenOnMap(other, me.getId(), 55.75, 37.62, 10000).getId());
     }
 
     /** The friends list's row showing the name. */
