@@ -422,6 +422,9 @@ public final class Backend {
         for (final String network : user.mNetworks.keySet()) {
             array.add(network.toUpperCase());
         }
+        if (user.mMsisdn != null) {
+            array.add("PHONE");
+        }
         return array;
     }
 
@@ -1191,8 +1194,8 @@ public final class Backend {
             final boolean mine = lunch.mOwner == me.mId;
             final String invitation = lunch.mInvitations.get(me.mId);
             final boolean involved = mine || joinOf(lunch, me.mId) != null || invitation != null && !"REJECTED".equals(invitation);
-            if (!involved || lunch.mHiddenFor.contains(me.mId) || (ownerOnly && (!mine || lunch.mStartDate < since
-                    || lunch.mCancelled))) {
+            if (!involved || lunch.mCancelled || lunch.mHiddenFor.contains(me.mId)
+                    || (ownerOnly && (!mine || lunch.mStartDate < since))) {
                 continue;
             }
             final JsonObject json = lunchJson(lunch, me, null, null);

@@ -13,7 +13,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.azoft.freeforlunch.AppTest;
 import com.azoft.freeforlunch.R;
 import com.azoft.freeforlunch.TestBackend;
 import com.azoft.freeforlunch.server.ServerConnector;
+import com.azoft.freeforlunch.server.requests.AuthTwRequest;
 import com.azoft.freeforlunch.ui.activities.BlackListActivity;
 import com.azoft.freeforlunch.ui.activities.FindFriendsActivity;
 import com.azoft.freeforlunch.ui.activities.FriendProfileActivity;
@@ -144,6 +149,7 @@ public class FriendsTest extends AppTest {
         final String me = TestBackend.signIn("+79004504503", "Fay").getToken();
         befriend(me, friend);
         ServerConnector.getApi().createFriendRequest(id(me), asking, "");
+        ServerConnector.getApi().authByTwitter(friend, new AuthTwRequest("tw-token", "4545", "tw-secret"));
 
         final MainActivity main = friendsScreen();
         final ListView list = main.findViewById(R.id.lv_fiends_id);
@@ -158,6 +164,10 @@ public class FriendsTest extends AppTest {
         final FriendProfileActivity profile = profile(id(friend));
         assertEquals("Dee", ((TextView) profile.findViewById(R.id.tv_name_id)).getText().toString());
         assertEquals(profile.getString(R.string.button_remove_friends), ((TextView) profile.findViewById(R.id.tv_friends)).getText().toString());
+        final View link = ((ViewGroup) profile.findViewById(R.id.ll_container_link_id)).getChildAt(0);
+        assertTrue(link.isShown());
+        link.performClick();
+        assertEquals("https://twitter.com/intent/user?user_id=4545", shadowOf(profile).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -214,11 +224,13 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void j50FriendFoundFromTheContactsAndOthersInvited() throws Exception {
+        final String other = TestBackend.account("+79005005003", "Abe", "MALE");
         final String known = TestBackend.account("+79005005001", "Oz", "MALE");
         final String me = TestBackend.signIn("+79005005002", "Pia").getToken();
         Contacts.NUMBERS.clear();
         Contacts.NUMBERS.put("1", "+7 (900) 500-50-01");
         Contacts.NUMBERS.put("2", "+7 900 000 00 00");
+        Contacts.NUMBERS.put("3", "+7 900 500 50 03");
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
@@ -227,9 +239,20 @@ public class FriendsTest extends AppTest {
         main.findViewById(R.id.b_search_id).performClick();
         final FindFriendsActivity find = Robolectric.buildActivity(FindFriendsActivity.class, TestBackend.nextScreen(main)).setup().get();
         final ListView found = find.findViewById(R.id.lv_fiends_id);
-        TestBackend.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        TestBackend.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        assertTrue(row(found, "Oz").findViewById(R.id.iv_phone_id).isShown());
+        // Filtered to Oz, his row's add button asks him and no one else.
+        final MenuItem search = ((Toolbar) find.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_find_id);
+        search.expandActionView();
+        ((EditText) search.getActionView().findViewById(R.id.ac_search_text_id)).setText("oz");
+        TestBackend.await(() -> found.getAdapter().getCount() == 1);
         row(found, "Oz").findViewById(R.id.b_status_id).performClick();
         TestBackend.await(() -> "PENDING".equals(status(id(known), me)));
+        assertEquals("NONE", status(id(other), me));
+        // Marked pending in the filtered list, the same button withdraws the request.
+        TestBackend.await(() -> row(found, "Oz").findViewById(R.id.b_status_id).isEnabled());
+        row(found, "Oz").findViewById(R.id.b_status_id).performClick();
+        TestBackend.await(() -> "NONE".equals(status(id(known), me)));
 
         find.findViewById(R.id.b_invite_id).performClick();
         final Intent share = shadowOf(find).getNextStartedActivity();

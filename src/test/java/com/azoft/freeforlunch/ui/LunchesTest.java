@@ -26,6 +26,7 @@ import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.CreateLunchRequest;
 import com.azoft.freeforlunch.server.requests.StatusForPendingRequest;
 import com.azoft.freeforlunch.server.responses.LunchDetailsResponse;
+import com.azoft.freeforlunch.ui.activities.LunchChatActivity;
 import com.azoft.freeforlunch.ui.activities.LunchDetailsActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
 
@@ -101,6 +102,14 @@ public class LunchesTest extends AppTest {
         return null;
     }
 
+    /** The lunch's chat with the user, opened from the details. */
+    private static void chatOpened(final Activity details, final long lunch, final long with) {
+        final Intent chat = TestBackend.nextScreen(details);
+        assertEquals(LunchChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(lunch, chat.getLongExtra(LunchChatActivity.DATA_EVENT_ID, 0));
+        assertEquals(with, chat.getLongExtra(LunchChatActivity.DATA_TO_USER_ID, 0));
+    }
+
     private static void confirm() {
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
     }
@@ -132,15 +141,24 @@ public class LunchesTest extends AppTest {
     @Test
     public void j23MyLunchesComingAndPastOnTwoTabs() throws Exception {
         final String me = TestBackend.signIn("+79002302301", "Nia").getToken();
-        lunch(me, 2 * HOUR, null);
+        final long first = lunch(me, 2 * HOUR, null);
+        lunch(me, 3 * HOUR, null);
         lunch(me, -3 * HOUR, null);
+        lunch(me, -4 * HOUR, null);
         final MainActivity main = myLunches();
         final RecyclerView coming = main.findViewById(R.id.rv_forward_lunches);
         final RecyclerView past = main.findViewById(R.id.rv_backward_lunches);
-        TestBackend.await(() -> coming.getAdapter().getItemCount() == 1);
+        TestBackend.await(() -> coming.getAdapter().getItemCount() == 2);
         assertTrue(coming.isShown());
-        assertEquals(1, past.getAdapter().getItemCount());
+        assertEquals(2, past.getAdapter().getItemCount());
 
+        // The first coming lunch is deleted from its details: the list reloads, and the row with
+        // its time line goes to the pool that the past list shares.
+        TestBackend.tap(coming, 0);
+        final Intent opened = TestBackend.nextScreen(main);
+        ServerConnector.getApi().deleteLunch(first, me);
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
+        TestBackend.await(() -> coming.getAdapter().getItemCount() == 1);
         main.findViewById(R.id.ll_tab_2).performClick();
         assertTrue(past.isShown());
         assertFalse(coming.isShown());
@@ -252,6 +270,9 @@ public class LunchesTest extends AppTest {
         TestBackend.await(() -> "GUEST".equals(type(lunch, second)));
         TestBackend.await(() -> !person(details, "Uma").findViewById(R.id.iv_accept).isShown());
         assertTrue(TestBackend.texts(details.findViewById(R.id.c_lunch_details)).contains(details.getString(R.string.text_lunch_participant)));
+        // The participant's row opens the lunch's chat with her.
+        person(details, "Uma").performClick();
+        chatOpened(details, lunch, id(first));
 
         // The refused guest is told so, and the join button comes back.
         TestBackend.signIn("+79002802803", "Vic");
@@ -274,6 +295,7 @@ public class LunchesTest extends AppTest {
         confirm();
         TestBackend.await(details::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(0, myLunchCount(guest));
 
         TestBackend.signIn("+79002902901", "Wes");
         final LunchDetailsActivity gone = Robolectric.buildActivity(LunchDetailsActivity.class,
@@ -309,6 +331,8 @@ public class LunchesTest extends AppTest {
 
         final LunchDetailsActivity details = details(lunch);
         final View partner = person(details, "Abe");
+        partner.performClick();
+        chatOpened(details, lunch, id(owner));
         assertTrue(partner.findViewById(R.id.ll_set_like).isShown());
         partner.findViewById(R.id.ll_set_like).performClick();
         TestBackend.await(() -> person(details, "Abe").findViewById(R.id.ll_was_like).isShown());

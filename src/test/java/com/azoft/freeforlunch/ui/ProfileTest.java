@@ -50,18 +50,31 @@ public class ProfileTest extends AppTest {
         return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
+    /** A gift with the message, bought by the giver for the user. */
+    private static void gift(final String giver, final long to, final String order, final String message) throws Exception {
+        final GiftPurchaseRequest gift = PurchaseManager.getInstance().createGiftPurchaseRequest(
+                "{\"orderId\":\"GPA." + order + "\",\"productId\":\"gift_1\",\"purchaseToken\":\"token-" + order + "\"}");
+        gift.setToUser(to);
+        gift.setGiftType(101L);
+        gift.setGiftMessage(message);
+        ServerConnector.getApi().sendGift(giver, gift);
+    }
+
     @Test
     public void j53MyProfileShownWithItsCityAndCounts() throws Exception {
-        TestBackend.signIn("+79005305301", "Ivo");
+        final String giver = TestBackend.account("+79005305302", "Lev", "MALE");
+        final UserProfile me = TestBackend.signIn("+79005305301", "Ivo");
+        gift(giver, me.getId(), "j53", "");
         final MainActivity main = profileSection();
         assertEquals("Ivo", text(main, R.id.tv_name_id));
         assertTrue(text(main, R.id.tv_info_id), text(main, R.id.tv_info_id).endsWith("Moscow"));
         assertEquals("0", text(main, R.id.tv_count_id));
+        assertEquals("1", text(main, R.id.tv_gift_id));
 
         final UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestBackend.await(() -> text(screen, R.id.tv_info_id).endsWith("Moscow"));
         assertEquals("Ivo", text(screen, R.id.tv_name_id));
-        assertEquals("0", text(screen, R.id.tv_gift_id));
+        TestBackend.await(() -> "1".equals(text(screen, R.id.tv_gift_id)));
     }
 
     @Test
@@ -151,12 +164,7 @@ public class ProfileTest extends AppTest {
     public void j57AGiftFromAnotherUserOpensReadOnceAndIsDeleted() throws Exception {
         final String giver = TestBackend.account("+79005705701", "Max", "MALE");
         final UserProfile me = TestBackend.signIn("+79005705702", "Nia");
-        final GiftPurchaseRequest gift = PurchaseManager.getInstance().createGiftPurchaseRequest(
-                "{\"orderId\":\"GPA.j57\",\"productId\":\"gift_1\",\"purchaseToken\":\"token-j57\"}");
-        gift.setToUser(me.getId());
-        gift.setGiftType(101L);
-        gift.setGiftMessage("For you");
-        ServerConnector.getApi().sendGift(giver, gift);
+        gift(giver, me.getId(), "j57", "For you");
 
         final UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestBackend.await(() -> "For you".equals(((TextView) TestBackend.dialogWith(R.id.tv_comment).findViewById(R.id.tv_comment)).getText().toString()));

@@ -216,6 +216,7 @@ public class FriendProfileActivity extends BaseAuthActivity implements RemovingF
             }
 
             friendStatus(userProfile, false);
+            initLink();
 
             ((GalleryRecyclerViewAdapter) mBinding.rvGallery.getAdapter()).setPhotos(userProfile.getGalleryPhotos());
             ((UserGiftsRecyclerViewAdapter) mBinding.rvGifts.getAdapter()).setGifts(userProfile.getUserGifts());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -371,8 +370,7 @@ public class LunchesRecyclerAdapter extends RecyclerView.Adapter<LunchesRecycler
             final GradientDrawable bgDot = (GradientDrawable) parent.findViewById(R.id.v_dot).getBackground();
             bgDot.setColor(parent.getContext().getResources().getColor(R.color.hint_color));
 
-            final ColorDrawable bgLine = (ColorDrawable) parent.findViewById(R.id.v_line).getBackground();
-            bgLine.setColor(parent.getContext().getResources().getColor(R.color.hint_color));
+            parent.findViewById(R.id.v_line).setBackgroundColor(parent.getContext().getResources().getColor(R.color.hint_color));
         }
     }
 

@@ -157,7 +157,7 @@ public final class MyLunchDetailsBuilder extends LunchDetailsBuilder {
             opportunitySetLike = lunchResult.getLunch().getStartDate().isBefore(dateForSayThanks);
         }
 
-        buildParticipantsInfoView(lunchResult.getParticipants(), null, opportunitySetLike);
+        buildParticipantsInfoView(lunchResult.getParticipants(), mParticipantChatListener, opportunitySetLike);
         // Join requests are shown only for a forward lunch.
         if (mLunchForward) {
             buildPendingParticipantsInfoView(lunchResult.getPendingParticipants());

@@ -53,6 +53,7 @@ public final class OtherLunchAcceptedDetailsBuilder extends LunchDetailsBuilder 
 
         final ViewGroup participantsContainer = (ViewGroup) resultView.findViewById(R.id.c_participants);
         final View participantView = buildUserDetailsView(R.layout.item_lunch_participant_request, participantsContainer, ownerUser);
+        participantView.setOnClickListener(mLunchOwnerChatListener);
 
         final TextView requestsCountTextView = (TextView) participantView.findViewById(R.id.tv_request_count_id);
         if (0 != newMessagesCount) {

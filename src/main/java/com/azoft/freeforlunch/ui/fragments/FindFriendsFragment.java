@@ -217,10 +217,11 @@ public class FindFriendsFragment extends BaseAuthFragment {
 
     @Events.Receiver(2131820578)
     private void runTaskRequestToFriend(Event event) throws Exception {
-        // Event data is the row position in mFriendList. The friend id goes into mDisableList
-        // before the request is posted and stays there until the request callback finishes.
+        // Event data is the row position in the adapter's shown, possibly filtered, list. The
+        // friend id goes into mDisableList before the request is posted and stays there until the
+        // request callback finishes.
         int position = (int) event.getData();
-        User friend = mFriendList.get(position);
+        User friend = mFindFriendAdapter.getItem(position);
         mDisableList.add(friend.getId());
         Events.create(R.id.event_create_friend_request).data(new FriendRequestEvent(getUserToken(), friend.getId(), position)).postTo(this);
     }
@@ -228,7 +229,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
     @Events.Receiver(2131820585)
     private void runTaskDeleteRequestToFriend(Event event) throws Exception {
         int position = (int) event.getData();
-        User friend = mFriendList.get(position);
+        User friend = mFindFriendAdapter.getItem(position);
         mDisableList.add(friend.getId());
         Events.create(R.id.event_delete_friend_request).data(new FriendRequestEvent(getUserToken(), friend.getId(), position)).postTo(this);
     }
@@ -291,7 +292,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
             mFindFriendAdapter.notifyDataSetChanged();
         } else if (callback.isResult()) {
             int position = (int) callback.getResult();
-            User friend = mFriendList.get(position);
+            User friend = mFindFriendAdapter.getItem(position);
             friend.setFriendStatus(User.FriendStatus.PENDING);
 
             mFindFriendAdapter.notifyDataSetChanged();
@@ -313,7 +314,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
             mFindFriendAdapter.notifyDataSetChanged();
         } else if (callback.isResult()) {
             int position = (int) callback.getResult();
-            User friend = mFriendList.get(position);
+            User friend = mFindFriendAdapter.getItem(position);
             // A withdrawn request returns the friend to NONE.
             friend.setFriendStatus(User.FriendStatus.NONE);
 

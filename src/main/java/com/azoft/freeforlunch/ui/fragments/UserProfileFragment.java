@@ -154,8 +154,7 @@ public class UserProfileFragment extends BaseAuthFragment implements MainActivit
             mNameView.setText(userProfile.getName());
             mDescriptionView.setText(userProfile.getDescription());
             mCountView.setText(String.valueOf(userProfile.getRating()));
-            // The gift counter is always shown as 0 here.
-            mGiftId.setText(String.valueOf(0));
+            mGiftId.setText(String.valueOf(userProfile.getGiftsCount()));
 
             // Cleared right after use so later re-renders keep the cache.
             if (mShouldUpdateAva) {
