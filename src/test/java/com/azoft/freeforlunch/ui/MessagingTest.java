@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.azoft.freeforlunch.AppTest;
@@ -98,6 +99,8 @@ public class MessagingTest extends AppTest {
         assertEquals("Cleo", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Lunch at one?", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(R.drawable.ic_ava_circle_default,
+                shadowOf(((ImageView) row.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId());
 
         row.performClick();
         final Intent chat = TestBackend.nextScreen(main);

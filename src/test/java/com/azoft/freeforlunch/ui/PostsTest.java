@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,9 +178,23 @@ public class PostsTest extends AppTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_add_id);
         final CreatePostActivity photo = Robolectric.buildActivity(CreatePostActivity.class, TestBackend.nextScreen(main)).setup().get();
-        photo.findViewById(R.id.iv_photo_id).performClick();
+        final ImageView preview = photo.findViewById(R.id.iv_photo_id);
+        preview.performClick();
         TestBackend.pickFromGallery(photo);
-        TestBackend.await(() -> photo.findViewById(R.id.iv_remove_id).isShown());
+        // The image loader hands its pictures over after a short delay on the host's clock.
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return preview.getDrawable() instanceof BitmapDrawable;
+        });
+        assertTrue(photo.findViewById(R.id.iv_remove_id).isShown());
+        // A second pick shows its own picture, not the first one kept in memory.
+        final Bitmap first = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        preview.performClick();
+        TestBackend.pickFromGallery(photo);
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != first;
+        });
         shadowOf(photo).clickMenuItem(R.id.menu_save_id);
         TestBackend.await(photo::isFinishing);
         TestBackend.await(() -> feed(me, null).get(0).getServerFile() != null);

@@ -61,8 +61,12 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.Holder> 
                 : TextFormatUtils.getFormattedDate(holder.itemView.getContext(), chat.getLastDate()));
         holder.mCountView.setVisibility(chat.getCountNewMessages() > 0 ? View.VISIBLE : View.GONE);
         holder.mCountView.setText(String.valueOf(chat.getCountNewMessages()));
-        ImageUtils.loadAvatar(holder.mAvatarView, GeneralUtils.getUrlWithImageWidth(chat.getAvatarFileUrl(), mAvaIconSize),
-                chat.isVip());
+        if (null == chat.getAvatarFileUrl()) {
+            holder.mAvatarView.setImageResource(R.drawable.ic_ava_circle_default);
+        } else {
+            ImageUtils.loadAvatar(holder.mAvatarView, GeneralUtils.getUrlWithImageWidth(chat.getAvatarFileUrl(), mAvaIconSize),
+                    chat.isVip());
+        }
         holder.itemView.setOnClickListener(v -> Events.create("ChatTabAdapter.EVENT_ON_CHAT_CLICKED").data(chat).post());
     }
 

@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.azoft.freeforlunch.R;
+import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.ui.dialogs.ChoosePhotoDialogFragment;
 import com.azoft.freeforlunch.utils.GeneralUtils;
 import com.azoft.freeforlunch.utils.ImageUtils;
@@ -94,6 +95,8 @@ public class PhoneResourcesFragment extends Fragment implements ChoosePhotoDialo
                 : getActivity() instanceof OnPhoneResourceSelected ? (OnPhoneResourceSelected) getActivity() : null;
         if (listener != null) {
             if (path != null) {
+                // Every photo lands in the same file, so the loader must not show one it kept.
+                ServerConnector.getPicasso().invalidate(new File(path));
                 listener.onSuccess(path);
             } else {
                 listener.onFailed(error);
