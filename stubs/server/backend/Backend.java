@@ -903,7 +903,7 @@ public final class Backend {
         final User me = user(request);
         final User user = other(request.pathId(0));
         if (blocked(user.mId, me.mId)) {
-            throw fail(11, "user is blocked");
+            throw fail(13, "user is blocked");
         }
         if (friends(me.mId, user.mId) || friendRequest(me.mId, user.mId) != null) {
             throw fail(9, "already a friend or already requested");
@@ -1081,7 +1081,7 @@ public final class Backend {
         json.addProperty("place_name", lunch.mPlaceName);
         json.addProperty("loc_city_id", lunch.mCityId);
         json.addProperty("loc_address", lunch.mAddress);
-        json.addProperty("requests_count", mJoinRequests.values().stream()
+        json.addProperty("requests_count", lunch.mOwner != viewer.mId ? 0 : mJoinRequests.values().stream()
                 .filter(j -> j.mLunch == lunch.mId && "PENDING".equals(j.mStatus)).count());
         json.addProperty("participants_count", participants(lunch).size());
         json.addProperty("new_messages_count", newMessages(lunch, viewer.mId));
@@ -1339,6 +1339,12 @@ public final class Backend {
         join.mStatus = status;
         if (body.has("join_permission") && !body.get("join_permission").isJsonNull()) {
             lunch.mJoinPermission = body.get("join_permission").getAsBoolean();
+            // No more requests taken: those still waiting are declined.
+            for (final JoinRequest other : mJoinRequests.values()) {
+                if (!lunch.mJoinPermission && other.mLunch == lunch.mId && "PENDING".equals(other.mStatus)) {
+                    other.mStatus = "REJECTED";
+                }
+            }
         }
         return null;
     }
@@ -1421,7 +1427,7 @@ public final class Backend {
             lunch(event);
         }
         if (blocked(to.mId, me.mId) || !visibleTo(to, me.mId, to.mMessages)) {
-            throw fail(11, "user is blocked");
+            throw fail(13, "user is blocked");
         }
         final Message message = new Message();
         message.mId = nextId();
@@ -1509,7 +1515,7 @@ public final class Backend {
         final User me = user(request);
         final Map<Long, List<Message>> byUser = new LinkedHashMap<>();
         mMessagesById.values().stream().filter(m -> m.mEvent == 0 && between(m, me.mId, 0)
-                        && !m.mDeletedFor.contains(me.mId))
+                        && !m.mDeletedFor.contains(me.mId) && !blocked(me.mId, m.mFrom == me.mId ? m.mTo : m.mFrom))
                 .sorted(Comparator.comparingLong((Message m) -> m.mCreated).thenComparingLong(m -> m.mId).reversed())
                 .forEach(m -> byUser.computeIfAbsent(m.mFrom == me.mId ? m.mTo : m.mFrom, k -> new ArrayList<>()).add(m));
         final JsonArray chats = new JsonArray();
@@ -1756,7 +1762,7 @@ public final class Backend {
         }
         final User to = other(num(body, "to_user"));
         if (blocked(to.mId, me.mId)) {
-            throw fail(11, "user is blocked");
+            throw fail(13, "user is blocked");
         }
         if (str(body, "purchaseToken") == null || !str(mGiftTypes.get(type), "gift_product_id").equals(str(body, "productId"))) {
             throw fail(20, "bad receipt");

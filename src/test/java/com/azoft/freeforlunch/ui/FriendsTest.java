@@ -1,6 +1,7 @@
 package com.azoft.freeforlunch.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,6 +274,14 @@ public class FriendsTest extends AppTest {
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> profile.getString(R.string.text_adding_to_black_list_successful, "Quo").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ServerConnector.getApi().getBlackList(me).getBlackUsers().size());
+
+        // Quo, blocked, is told so when he asks her to be friends, and stays signed in.
+        TestBackend.signIn("+79005105101", "Quo");
+        final FriendProfileActivity blocked = profile(id(me));
+        blocked.findViewById(R.id.c_friends).performClick();
+        TestBackend.await(() -> blocked.getString(R.string.error_user_was_blocked).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(blocked.isFinishing());
+        TestBackend.signIn("+79005105102", "Ria");
 
         final MainActivity main = TestBackend.launch();
         TestBackend.openMenuItem(main, R.id.drawer_chats);

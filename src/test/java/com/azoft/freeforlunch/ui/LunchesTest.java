@@ -251,16 +251,23 @@ public class LunchesTest extends AppTest {
         TestBackend.await(() -> person(details, "Rex").findViewById(R.id.tv_pending_request).isShown());
         assertEquals("PENDING", type(lunch, guest));
         assertEquals(1, ServerConnector.getApi().getEventDetails(lunch, owner).getPendingParticipants().length);
+        // In her list the lunch waits for the answer; the request count is the owner's.
+        final RecyclerView coming = myLunches().findViewById(R.id.rv_forward_lunches);
+        TestBackend.await(() -> coming.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(coming.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_pending_request).isShown());
     }
 
     @Test
-    public void j28OwnerAcceptsOneRequestAndDeclinesAnotherWhoCannotAskAgain() throws Exception {
+    public void j28OwnerAcceptsOneRequestDeclinesAnotherWhoCannotAskAgainAndRefusesMore() throws Exception {
         final String owner = TestBackend.signIn("+79002802801", "Tom").getToken();
         final long lunch = lunch(owner, 2 * HOUR, null);
         final String first = TestBackend.account("+79002802802", "Uma", "FEMALE");
         final String second = TestBackend.account("+79002802803", "Vic", "MALE");
-        ServerConnector.getApi().createLunchJoinRequest(lunch, first, "");
-        ServerConnector.getApi().createLunchJoinRequest(lunch, second, "");
+        final String third = TestBackend.account("+79002802804", "Wyn", "FEMALE");
+        final String fourth = TestBackend.account("+79002802805", "Xan", "MALE");
+        for (final String guest : new String[]{first, second, third, fourth}) {
+            ServerConnector.getApi().createLunchJoinRequest(lunch, guest, "");
+        }
 
         final LunchDetailsActivity details = details(lunch);
         person(details, "Uma").findViewById(R.id.iv_accept).performClick();
@@ -281,6 +288,15 @@ public class LunchesTest extends AppTest {
         confirm();
         TestBackend.await(() -> refused.getString(R.string.error_duplicate_join_request).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(refused.findViewById(R.id.b_connect).isEnabled());
+
+        // Accepting Wyn with "No" to more requests declines Xan's.
+        TestBackend.signIn("+79002802801", "Tom");
+        final LunchDetailsActivity again = details(lunch);
+        person(again, "Wyn").findViewById(R.id.iv_accept).performClick();
+        TestBackend.dialogWith(R.id.b_reject).findViewById(R.id.b_reject).performClick();
+        TestBackend.await(() -> "PARTICIPANT".equals(type(lunch, third)));
+        assertEquals("GUEST", type(lunch, fourth));
+        assertEquals(0, ServerConnector.getApi().getEventDetails(lunch, owner).getPendingParticipants().length);
     }
 
     @Test

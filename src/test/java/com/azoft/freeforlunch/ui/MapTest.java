@@ -108,7 +108,9 @@ public class MapTest extends AppTest {
     public void j13j14LunchesAndPeopleNearTheDeviceThenFilteredByGenderAndFriends() throws Exception {
         TestBackend.get();
         final String man = lunchOwner("+79001301301", "MALE", LAT + 0.01, LNG);
-        lunchOwner("+79001301302", "FEMALE", LAT, LNG + 0.01);
+        final String woman = lunchOwner("+79001301302", "FEMALE", LAT, LNG + 0.01);
+        ServerConnector.getApi().createLunch(woman, new CreateLunchRequest("PUBLIC", System.currentTimeMillis() + 7200000L,
+                "Second lunch", "Place +79001301302", 1L, "Street", LAT, LNG + 0.01, null));
         lunchOwner("+79001301303", "FEMALE", LAT + 1, LNG);
         final UserProfile me = TestBackend.signIn("+79001301304", "Amy");
         ServerConnector.getApi().createFriendRequest(ServerConnector.getApi().getProfile(man).getId(), me.getToken(), "");
@@ -125,7 +127,7 @@ public class MapTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_to_list);
         final RecyclerView list = main.findViewById(R.id.rv_lunches_place);
         assertTrue(list.isShown());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         shadowOf(main).clickMenuItem(R.id.menu_to_map);
 
         // Women only: the man's lunch and the man leave the map.
@@ -139,6 +141,15 @@ public class MapTest extends AppTest {
         TestBackend.await(() -> markerNear(map, LAT + 0.011, LNG) != null && markerNear(map, LAT + 0.01, LNG) != null);
         assertNotNull(markerNear(map, LAT, LNG + 0.01));
         assertNull(markerNear(map, LAT + 0.001, LNG + 0.01));
+
+        // The place with two lunches lists both in its info window.
+        map.clickMarker(markerNear(map, LAT, LNG + 0.01));
+        final ViewGroup rows = map.getShownInfoWindow().findViewById(R.id.c_lunches_list);
+        int lunches = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            lunches += rows.getChildAt(i).findViewById(R.id.c_map_info_item) != null ? 1 : 0;
+        }
+        assertEquals(2, lunches);
     }
 
     @Test

@@ -152,6 +152,7 @@ public class MessagingTest extends AppTest {
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(id(first), ServerConnector.getApi().getBlackList(me).getBlackUsers().get(0).getId());
+        assertEquals(0, chats(me).size());
     }
 
     @Test

@@ -59,6 +59,7 @@ public final class GoogleMap implements Marker.Host {
     private OnCameraIdleListener mCameraIdleListener;
     private OnCameraMoveStartedListener mCameraMoveStartedListener;
     private InfoWindowAdapter mInfoWindowAdapter;
+    private View mInfoWindow;
     private boolean mMyLocationEnabled;
 
     GoogleMap(final MapView view) {
@@ -136,9 +137,15 @@ public final class GoogleMap implements Marker.Host {
                 other.hideInfoWindow();
             }
         }
-        if (mInfoWindowAdapter != null && mInfoWindowAdapter.getInfoWindow(marker) == null) {
-            mInfoWindowAdapter.getInfoContents(marker);
+        mInfoWindow = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoWindow(marker);
+        if (mInfoWindowAdapter != null && mInfoWindow == null) {
+            mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
         }
+    }
+
+    /** The info window shown last, as the adapter made it, or null. */
+    public View getShownInfoWindow() {
+        return mInfoWindow;
     }
 
     /** A user's tap on a marker: the listener decides; by default the camera centres on it. */
