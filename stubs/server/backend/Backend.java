@@ -202,7 +202,6 @@ public final class Backend {
         mHttp.stop();
     }
 
-    /** The last SMS code this server's gateway sent to the phone number, or null. */
     /**
      * Sets the server's clock this many milliseconds ahead of this machine's (behind when
      * negative), as another machine's clock may be; 0 puts it back.
@@ -215,6 +214,7 @@ public final class Backend {
         return System.currentTimeMillis() + mClockOffset;
     }
 
+    /** The last SMS code this server's gateway sent to the phone number, or null. */
     public synchronized String smsCode(final String msisdn) {
         return mSmsCodes.get("+" + msisdn.replaceAll("\\D", ""));
     }

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public final class Events {
 
@@ -57,10 +58,13 @@ public final class Events {
     private static final List<Object> TARGETS = new CopyOnWriteArrayList<>();
     private static final List<Event> RUNNING = new CopyOnWriteArrayList<>();
     private static final Map<Class<?>, Method[]> METHODS = new HashMap<>();
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(runnable -> {
-        final Thread thread = new Thread(runnable, "events-async");
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(final Runnable runnable) {
+            final Thread thread = new Thread(runnable, "events-async");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private static Handler sMainHandler;
 
@@ -90,7 +94,12 @@ public final class Events {
     }
 
     static Event dispatch(final Event event, final Object target) {
-        runOnMain(() -> deliverReceivers(event, target));
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                deliverReceivers(event, target);
+            }
+        });
 
         Object handler = null;
         Method method = null;
@@ -126,15 +135,18 @@ public final class Events {
         sendStatus(event, EventCallback.Status.STARTED, null, null);
         final Object finalHandler = handler;
         final Method finalMethod = method;
-        final Runnable task = () -> {
-            try {
-                final Object result = invoke(finalHandler, finalMethod, event);
-                sendStatus(event, EventCallback.Status.RESULT, result, null);
-            } catch (Throwable error) {
-                sendStatus(event, EventCallback.Status.ERROR, null, error);
+        final Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Object result = invoke(finalHandler, finalMethod, event);
+                    sendStatus(event, EventCallback.Status.RESULT, result, null);
+                } catch (Throwable error) {
+                    sendStatus(event, EventCallback.Status.ERROR, null, error);
+                }
+                RUNNING.remove(event);
+                sendStatus(event, EventCallback.Status.FINISHED, null, null);
             }
-            RUNNING.remove(event);
-            sendStatus(event, EventCallback.Status.FINISHED, null, null);
         };
         if (method.isAnnotationPresent(AsyncMethod.class)) {
             BACKGROUND.execute(task);
@@ -151,15 +163,23 @@ public final class Events {
     static void sendStatus(final Event event, final EventCallback.Status status, final Object result,
                            final Throwable error) {
         final EventCallback callback = new EventCallback(event, status, result, error);
-        runOnMain(() -> {
-            if (event.isCancelled()) {
-                return;
-            }
-            if (event.getTarget() != null) {
-                Screens.deliver(event.getTarget(), target -> deliverCallback(target, callback));
-            } else {
-                for (final Object target : allTargets()) {
-                    deliverCallback(target, callback);
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (event.isCancelled()) {
+                    return;
+                }
+                if (event.getTarget() != null) {
+                    Screens.deliver(event.getTarget(), new java.util.function.Consumer<Object>() {
+                        @Override
+                        public void accept(final Object target) {
+                            deliverCallback(target, callback);
+                        }
+                    });
+                } else {
+                    for (final Object target : allTargets()) {
+                        deliverCallback(target, callback);
+                    }
                 }
             }
         });
@@ -365,7 +385,10 @@ public final class Events {
                     final String key = (String) target;
                     current = LIVE.get(key);
                     if (current == null || Boolean.TRUE.equals(PAUSED.get(key))) {
-                        PENDING.computeIfAbsent(key, k -> new ArrayList<>()).add(delivery);
+                        if (!PENDING.containsKey(key)) {
+                            PENDING.put(key, new ArrayList<java.util.function.Consumer<Object>>());
+                        }
+                        PENDING.get(key).add(delivery);
                         return;
                     }
                 } else {

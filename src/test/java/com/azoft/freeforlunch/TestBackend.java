@@ -17,6 +17,8 @@ import android.os.Looper;
 import com.azoft.events.EventCallback;
 import com.azoft.events.Events;
 import com.azoft.freeforlunch.data.UserProfile;
+import com.azoft.freeforlunch.database.City;
+import com.azoft.freeforlunch.database.CityInfoUtils;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.data.ServerSearchedUserForMap;
 import com.azoft.freeforlunch.server.data.ServerUserForMap;
@@ -24,6 +26,7 @@ import com.azoft.freeforlunch.server.requests.GetCodeRequest;
 import com.azoft.freeforlunch.server.requests.SendCodeRequest;
 import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
 import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
+import com.azoft.freeforlunch.ui.activities.ChooseCityActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
 import com.azoft.freeforlunch.ui.activities.RegistrationActivity;
 import com.azoft.freeforlunch.ui.activities.SplashActivity;
@@ -133,6 +136,23 @@ public final class TestBackend {
         return result[0];
     }
 
+    /**
+     * Picks the city by its name on the city screen that the screen opened, and hands the choice
+     * back to the screen.
+     */
+    public static void pickCity(final Activity screen, final String name) {
+        final Intent choose = nextScreen(screen);
+        final ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
+        final ListView list = cities.findViewById(R.id.lv_entities_id);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(CityInfoUtils.getName((City) list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(screen).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+    }
+
     /** The next screen opened, past what was asked of the system (such as permissions), or null. */
     public static Intent nextScreen(final Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -220,6 +240,20 @@ public final class TestBackend {
         final int row = menuRow(main, item);
         assertTrue("no menu item " + item, row >= 0);
         ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, row, item);
+    }
+
+    /** The row of a list showing the name, found among the rows the list made. */
+    public static View row(final ListView list, final String name) {
+        final View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_id)).getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** A tap on a row of a list, as a finger gives it: down and up on the row. */

@@ -47,7 +47,12 @@ public class IabHelper {
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
         mService = OWNED;
-        mHandler.post(() -> listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
+            }
+        });
     }
 
     public void launchPurchaseFlow(final Activity activity, final String sku, final int requestCode,
@@ -72,13 +77,16 @@ public class IabHelper {
                 OWNED.put(sku, purchase);
             }
         }
-        mHandler.post(() -> {
-            flagEndAsync();
-            if (purchase == null) {
-                Toast.makeText(activity, "Not paid: this store sells nothing", Toast.LENGTH_LONG).show();
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "Not paid."), null);
-            } else {
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                if (purchase == null) {
+                    Toast.makeText(activity, "Not paid: this store sells nothing", Toast.LENGTH_LONG).show();
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED), null);
+                } else {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), purchase);
+                }
             }
         });
     }
@@ -97,9 +105,12 @@ public class IabHelper {
                 inventory.addPurchase(purchase);
             }
         }
-        mHandler.post(() -> {
-            flagEndAsync();
-            listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), inventory);
+            }
         });
     }
 
@@ -110,10 +121,13 @@ public class IabHelper {
         synchronized (IabHelper.class) {
             owned = OWNED.remove(purchase.getSku()) != null;
         }
-        mHandler.post(() -> {
-            flagEndAsync();
-            listener.onConsumeFinished(purchase, owned ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume")
-                    : new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned"));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                listener.onConsumeFinished(purchase,
+                        new IabResult(owned ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED));
+            }
         });
     }
 

@@ -9,19 +9,13 @@ package com.azoft.freeforlunch.purchases;
 public class IabResult {
 
     private final int mResponse;
-    private final String mMessage;
 
-    IabResult(final int response, final String message) {
+    IabResult(final int response) {
         mResponse = response;
-        mMessage = message;
     }
 
     public int getResponse() {
         return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 
     public boolean isSuccess() {

@@ -15,6 +15,7 @@ import com.squareup.picasso.PicassoTools;
 import java.io.IOException;
 
 import retrofit.ErrorHandler;
+import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 
@@ -38,8 +39,12 @@ public final class ServerConnector {
             final Context context = Free4LunchApplication.getContext();
             sApi = new RestAdapter.Builder()
                     .setEndpoint(context.getString(R.string.server_base_url))
-                    .setRequestInterceptor(request -> request.addHeader(Free4LunchApi.LANGUAGE_HEADER_NAME,
-                            GeneralUtils.returnStringLocale()))
+                    .setRequestInterceptor(new RequestInterceptor() {
+                        @Override
+                        public void intercept(final RequestFacade request) {
+                            request.addHeader(Free4LunchApi.LANGUAGE_HEADER_NAME, GeneralUtils.returnStringLocale());
+                        }
+                    })
                     .setErrorHandler(new ConnectionErrorHandler(context))
                     .build()
                     .create(Free4LunchApi.class);

@@ -99,9 +99,12 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 final int position = mDownPosition;
                 if (dismiss) {
                     downView.animate().translationX(movedX > 0 ? downView.getWidth() : -downView.getWidth())
-                            .setDuration(mAnimationTime).withEndAction(() -> {
-                                downView.setTranslationX(0);
-                                mCallbacks.onDismiss(mRecyclerView, new int[]{position});
+                            .setDuration(mAnimationTime).withEndAction(new Runnable() {
+                                @Override
+                                public void run() {
+                                    downView.setTranslationX(0);
+                                    mCallbacks.onDismiss(mRecyclerView, new int[]{position});
+                                }
                             });
                 } else if (mSwiping) {
                     downView.animate().translationX(0).setDuration(mAnimationTime);

@@ -34,7 +34,12 @@ public final class UserLocationUtils {
 
     private UserLocationUtils(final Context context) {
         mContext = context.getApplicationContext();
-        mLocationListener = this::setLocationInner;
+        mLocationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(final Location location) {
+                setLocationInner(location);
+            }
+        };
         final int interval = mContext.getResources().getInteger(R.integer.conf_location_update_interval);
         mHighLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(interval);
         mLowLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_LOW_POWER).setInterval(interval);

@@ -120,21 +120,6 @@ public class FriendsTest extends AppTest {
         return main;
     }
 
-    /** The row of a list showing the name, found among the rows the list made. */
-    private static View row(final ListView list, final String name) {
-        final View[] found = new View[1];
-        TestBackend.await(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_id)).getText().toString())) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static FriendProfileActivity profile(final long user) {
         final FriendProfileActivity profile = Robolectric.buildActivity(FriendProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FriendProfileActivity.class)
@@ -154,12 +139,12 @@ public class FriendsTest extends AppTest {
 
         final MainActivity main = friendsScreen();
         final ListView list = main.findViewById(R.id.lv_fiends_id);
-        assertTrue(row(list, "Eno").findViewById(R.id.b_accept_id).isShown());
+        assertTrue(TestBackend.row(list, "Eno").findViewById(R.id.b_accept_id).isShown());
         final String texts = TestBackend.texts(list).toString();
         assertTrue(texts, texts.contains(main.getString(R.string.text_title_section_request))
                 && texts.contains(main.getString(R.string.text_title_section_friends)));
 
-        row(list, "Dee").findViewById(R.id.iv_avatar_id).performClick();
+        TestBackend.row(list, "Dee").findViewById(R.id.iv_avatar_id).performClick();
         final Intent opened = TestBackend.nextScreen(main);
         assertEquals(FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
         final FriendProfileActivity profile = profile(id(friend));
@@ -205,11 +190,11 @@ public class FriendsTest extends AppTest {
 
         final MainActivity main = friendsScreen();
         final ListView list = main.findViewById(R.id.lv_fiends_id);
-        row(list, "Jem").findViewById(R.id.b_accept_id).performClick();
+        TestBackend.row(list, "Jem").findViewById(R.id.b_accept_id).performClick();
         TestBackend.await(() -> "FRIEND".equals(status(id(first), me)));
-        row(list, "Kit").findViewById(R.id.b_reject_id).performClick();
+        TestBackend.row(list, "Kit").findViewById(R.id.b_reject_id).performClick();
         TestBackend.await(() -> "NONE".equals(status(id(second), me)));
-        TestBackend.await(() -> !row(list, "Jem").findViewById(R.id.b_accept_id).isShown());
+        TestBackend.await(() -> !TestBackend.row(list, "Jem").findViewById(R.id.b_accept_id).isShown());
     }
 
     @Test
@@ -218,7 +203,7 @@ public class FriendsTest extends AppTest {
         final String me = TestBackend.signIn("+79004904902", "Nan").getToken();
         befriend(me, friend);
         final MainActivity main = friendsScreen();
-        row(main.findViewById(R.id.lv_fiends_id), "Mo").findViewById(R.id.b_reject_id).performClick();
+        TestBackend.row(main.findViewById(R.id.lv_fiends_id), "Mo").findViewById(R.id.b_reject_id).performClick();
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> "NONE".equals(status(id(friend), me)));
     }
@@ -241,18 +226,18 @@ public class FriendsTest extends AppTest {
         final FindFriendsActivity find = Robolectric.buildActivity(FindFriendsActivity.class, TestBackend.nextScreen(main)).setup().get();
         final ListView found = find.findViewById(R.id.lv_fiends_id);
         TestBackend.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
-        assertTrue(row(found, "Oz").findViewById(R.id.iv_phone_id).isShown());
+        assertTrue(TestBackend.row(found, "Oz").findViewById(R.id.iv_phone_id).isShown());
         // Filtered to Oz, his row's add button asks him and no one else.
         final MenuItem search = ((Toolbar) find.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_find_id);
         search.expandActionView();
         ((EditText) search.getActionView().findViewById(R.id.ac_search_text_id)).setText("oz");
         TestBackend.await(() -> found.getAdapter().getCount() == 1);
-        row(found, "Oz").findViewById(R.id.b_status_id).performClick();
+        TestBackend.row(found, "Oz").findViewById(R.id.b_status_id).performClick();
         TestBackend.await(() -> "PENDING".equals(status(id(known), me)));
         assertEquals("NONE", status(id(other), me));
         // Marked pending in the filtered list, the same button withdraws the request.
-        TestBackend.await(() -> row(found, "Oz").findViewById(R.id.b_status_id).isEnabled());
-        row(found, "Oz").findViewById(R.id.b_status_id).performClick();
+        TestBackend.await(() -> TestBackend.row(found, "Oz").findViewById(R.id.b_status_id).isEnabled());
+        TestBackend.row(found, "Oz").findViewById(R.id.b_status_id).performClick();
         TestBackend.await(() -> "NONE".equals(status(id(known), me)));
 
         find.findViewById(R.id.b_invite_id).performClick();

@@ -46,11 +46,11 @@ public class PaidTest extends AppTest {
     private static int sOrder;
 
     /** A purchase of the product as the store hands it over after the test has paid. */
-    private static void own(final String product, final boolean withToken) {
+    private static void own(final String product) {
         sOrder++;
         IabHelper.ownForTest(new Purchase(product, "{\"orderId\":\"GPA.test." + sOrder + "\",\"packageName\":\"com.azoft.freeforlunch\","
                 + "\"productId\":\"" + product + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,"
-                + "\"developerPayload\":\"test\"" + (withToken ? ",\"purchaseToken\":\"token" + sOrder + "\"" : "") + "}"));
+                + "\"developerPayload\":\"test\",\"purchaseToken\":\"token" + sOrder + "\"}"));
     }
 
     private static GiftsListActivity giftsFor(final long user) {
@@ -87,7 +87,7 @@ public class PaidTest extends AppTest {
         assertTrue(TestBackend.stored(receiver).getUserGifts().isEmpty());
         assertFalse(gifts.isFinishing());
 
-        own("gift_1", true);
+        own("gift_1");
         sendFirstGift(gifts);
         TestBackend.await(gifts::isFinishing);
         assertEquals(1, TestBackend.stored(receiver).getUserGifts().size());
@@ -103,7 +103,7 @@ public class PaidTest extends AppTest {
         ServerConnector.getApi().addToBlackList(receiver, me.getId(), "");
         final GiftsListActivity gifts = giftsFor(receiverId);
 
-        own("gift_1", true);
+        own("gift_1");
         sendFirstGift(gifts);
         final Button repeat = TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept);
         assertEquals(gifts.getString(R.string.button_dialog_repeat), repeat.getText().toString());
@@ -132,7 +132,7 @@ public class PaidTest extends AppTest {
             if (attempt == 0) {
                 TestBackend.await(() -> NOT_PAID.equals(ShadowToast.getTextOfLatestToast()));
                 assertFalse(TestBackend.stored(me.getToken()).isVip());
-                own("subscription_vip_month", true);
+                own("subscription_vip_month");
             }
         }
         TestBackend.await(preview::isFinishing);
@@ -146,7 +146,7 @@ public class PaidTest extends AppTest {
         final UserProfile me = TestBackend.signIn("+79005905902", "Uma");
         UserPreferences.resetEntersCount(me.getId());
         final MainActivity main = TestBackend.launch();
-        own("subscription_vip_week", true);
+        own("subscription_vip_week");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestBackend.dialogWith(R.id.b_action).findViewById(R.id.b_action).performClick();
         TestBackend.await(() -> TestBackend.stored(me.getToken()).isVip());
@@ -162,7 +162,7 @@ public class PaidTest extends AppTest {
         TestBackend.await(() -> NOT_PAID.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestBackend.menuRow(main, R.id.drawer_disable_ads) >= 0);
 
-        own("subscription_ads", true);
+        own("subscription_ads");
         TestBackend.openMenuItem(main, R.id.drawer_disable_ads);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> TestBackend.menuRow(main, R.id.drawer_disable_ads) < 0);
@@ -177,7 +177,7 @@ public class PaidTest extends AppTest {
         TestBackend.openMenuItem(main, R.id.drawer_settings);
         TestBackend.await(() -> main.findViewById(R.id.tv_restore) != null);
 
-        own("subscription_vip_year", true);
+        own("subscription_vip_year");
         final GiftPurchaseRequest unsent = PurchaseManager.getInstance().createGiftPurchaseRequest(
                 "{\"orderId\":\"GPA.test.unsent\",\"productId\":\"gift_2\",\"purchaseToken\":\"token-unsent\"}");
         unsent.setToUser(TestBackend.stored(receiver).getId());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -17,19 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.azoft.freeforlunch.AppTest;
 import com.azoft.freeforlunch.R;
 import com.azoft.freeforlunch.TestBackend;
-import com.azoft.freeforlunch.database.City;
-import com.azoft.freeforlunch.database.CityInfoUtils;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.data.ServerPost;
 import com.azoft.freeforlunch.server.requests.CreatePostRequest;
 import com.azoft.freeforlunch.server.requests.UpdateProfileRequest;
-import com.azoft.freeforlunch.ui.activities.ChooseCityActivity;
 import com.azoft.freeforlunch.ui.activities.CommentsActivity;
 import com.azoft.freeforlunch.ui.activities.CreatePostActivity;
 import com.azoft.freeforlunch.ui.activities.MainActivity;
@@ -136,16 +131,7 @@ public class PostsTest extends AppTest {
 
         final MainActivity main = feedScreen();
         main.findViewById(R.id.c_city).performClick();
-        final Intent choose = TestBackend.nextScreen(main);
-        final ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
-        final ListView list = cities.findViewById(R.id.lv_entities_id);
-        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Barcelona".equals(CityInfoUtils.getName((City) list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(main).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        TestBackend.pickCity(main, "Barcelona");
         TestBackend.await(() -> !shows(main, "Moscow soup"));
         row(main, "Tapas tonight");
         assertEquals("Barcelona", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());

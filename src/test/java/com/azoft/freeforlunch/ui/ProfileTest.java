@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.azoft.freeforlunch.AppTest;
 import com.azoft.freeforlunch.R;
 import com.azoft.freeforlunch.TestBackend;
 import com.azoft.freeforlunch.data.UserProfile;
-import com.azoft.freeforlunch.database.City;
-import com.azoft.freeforlunch.database.CityInfoUtils;
 import com.azoft.freeforlunch.purchases.PurchaseManager;
 import com.azoft.freeforlunch.server.ServerConnector;
 import com.azoft.freeforlunch.server.requests.GiftPurchaseRequest;
 import com.azoft.freeforlunch.server.responses.ProfileBaseResponse;
-import com.azoft.freeforlunch.ui.activities.ChooseCityActivity;
 import com.azoft.freeforlunch.ui.activities.EditPhotoActivity;
 import com.azoft.freeforlunch.ui.activities.EditProfileActivity;
 import com.azoft.freeforlunch.ui.activities.GalleryViewerActivity;
@@ -94,16 +90,7 @@ public class ProfileTest extends AppTest {
 
         name.setText("Joanna");
         edit.findViewById(R.id.et_city_id).performClick();
-        final Intent toCities = TestBackend.nextScreen(edit);
-        final ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, toCities).setup().get();
-        final ListView list = cities.findViewById(R.id.lv_entities_id);
-        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Madrid".equals(CityInfoUtils.getName((City) list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(edit).receiveResult(toCities, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        TestBackend.pickCity(edit, "Madrid");
 
         edit.findViewById(R.id.tv_change_id).performClick();
         TestBackend.pickFromGallery(edit);

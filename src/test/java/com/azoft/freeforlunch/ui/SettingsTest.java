@@ -135,20 +135,6 @@ public class SettingsTest extends AppTest {
         assertEquals(me.getId(), TestBackend.seenOnMap(other, me.getId(), 55.75, 37.62, 10000).getId());
     }
 
-    /** The friends list's row showing the name. */
-    private static View row(final ListView list, final String name) {
-        final View[] found = new View[1];
-        TestBackend.await(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_id)).getText().toString())) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static String friendStatus(final String other, final UserProfile me) {
         try {
             return ServerConnector.getApi().getProfileByUserId(me.getId(), other).getFriendStatus();
@@ -174,7 +160,7 @@ public class SettingsTest extends AppTest {
         TestBackend.await(() -> main.findViewById(R.id.lv_fiends_id) != null);
         final ListView list = main.findViewById(R.id.lv_fiends_id);
 
-        row(list, "Dan").findViewById(R.id.b_accept_id).performClick();
+        TestBackend.row(list, "Dan").findViewById(R.id.b_accept_id).performClick();
         TestBackend.await(() -> "FRIEND".equals(friendStatus(first, me)));
         assertEquals(1, prompts());
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
@@ -184,7 +170,7 @@ public class SettingsTest extends AppTest {
         }
         assertEquals(Uri.parse("market://details?id=com.azoft.freeforlunch"), store.getData());
 
-        row(list, "Eli").findViewById(R.id.b_accept_id).performClick();
+        TestBackend.row(list, "Eli").findViewById(R.id.b_accept_id).performClick();
         TestBackend.await(() -> "FRIEND".equals(friendStatus(second, me)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prompts());

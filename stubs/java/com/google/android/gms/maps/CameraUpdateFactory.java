@@ -20,39 +20,61 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(final LatLng target) {
-        return new CameraUpdate((from, width, height, density) -> new CameraPosition(target, from.zoom, from.tilt, from.bearing));
+        return new CameraUpdate(new CameraUpdate.Change() {
+            @Override
+            public CameraPosition apply(final CameraPosition from, final int width, final int height, final float density) {
+                return new CameraPosition(target, from.zoom, from.tilt, from.bearing);
+            }
+        });
     }
 
     public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
-        return new CameraUpdate((from, width, height, density) -> new CameraPosition(target, zoom, from.tilt, from.bearing));
+        return new CameraUpdate(new CameraUpdate.Change() {
+            @Override
+            public CameraPosition apply(final CameraPosition from, final int width, final int height, final float density) {
+                return new CameraPosition(target, zoom, from.tilt, from.bearing);
+            }
+        });
     }
 
     public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate((from, width, height, density) -> new CameraPosition(from.target, zoom, from.tilt, from.bearing));
+        return new CameraUpdate(new CameraUpdate.Change() {
+            @Override
+            public CameraPosition apply(final CameraPosition from, final int width, final int height, final float density) {
+                return new CameraPosition(from.target, zoom, from.tilt, from.bearing);
+            }
+        });
     }
 
     public static CameraUpdate scrollBy(final float xPixel, final float yPixel) {
-        return new CameraUpdate((from, width, height, density) -> new CameraPosition(
-                new Projection(from, width, height, density).fromScreenLocation(
+        return new CameraUpdate(new CameraUpdate.Change() {
+            @Override
+            public CameraPosition apply(final CameraPosition from, final int width, final int height, final float density) {
+                return new CameraPosition(new Projection(from, width, height, density).fromScreenLocation(
                         new Point(Math.round(width / 2f + xPixel), Math.round(height / 2f + yPixel))),
-                from.zoom, from.tilt, from.bearing));
+                        from.zoom, from.tilt, from.bearing);
+            }
+        });
     }
 
     /** The bounds fill the map, less the padding; the map must have been laid out. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate((from, width, height, density) -> {
-            if (width <= 2 * padding || height <= 2 * padding) {
-                throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
+        return new CameraUpdate(new CameraUpdate.Change() {
+            @Override
+            public CameraPosition apply(final CameraPosition from, final int width, final int height, final float density) {
+                if (width <= 2 * padding || height <= 2 * padding) {
+                    throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
+                }
+                double spanX = Projection.x(bounds.northeast.longitude) - Projection.x(bounds.southwest.longitude);
+                if (spanX < 0) {
+                    spanX += 1;
+                }
+                final double spanY = Projection.y(bounds.southwest.latitude) - Projection.y(bounds.northeast.latitude);
+                final double zoomX = spanX == 0 ? MAX_ZOOM : log2((width - 2 * padding) / (256 * density * spanX));
+                final double zoomY = spanY == 0 ? MAX_ZOOM : log2((height - 2 * padding) / (256 * density * spanY));
+                final float zoom = (float) Math.max(0, Math.min(MAX_ZOOM, Math.min(zoomX, zoomY)));
+                return new CameraPosition(bounds.getCenter(), zoom, from.tilt, from.bearing);
             }
-            double spanX = Projection.x(bounds.northeast.longitude) - Projection.x(bounds.southwest.longitude);
-            if (spanX < 0) {
-                spanX += 1;
-            }
-            final double spanY = Projection.y(bounds.southwest.latitude) - Projection.y(bounds.northeast.latitude);
-            final double zoomX = spanX == 0 ? MAX_ZOOM : log2((width - 2 * padding) / (256 * density * spanX));
-            final double zoomY = spanY == 0 ? MAX_ZOOM : log2((height - 2 * padding) / (256 * density * spanY));
-            final float zoom = (float) Math.max(0, Math.min(MAX_ZOOM, Math.min(zoomX, zoomY)));
-            return new CameraPosition(bounds.getCenter(), zoom, from.tilt, from.bearing);
         });
     }
 

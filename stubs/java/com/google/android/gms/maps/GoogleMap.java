@@ -84,7 +84,12 @@ public final class GoogleMap implements Marker.Host {
 
     public void moveCamera(final CameraUpdate update) {
         move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        mView.post(this::idle);
+        mView.post(new Runnable() {
+            @Override
+            public void run() {
+                idle();
+            }
+        });
     }
 
     public void animateCamera(final CameraUpdate update) {
@@ -93,11 +98,14 @@ public final class GoogleMap implements Marker.Host {
 
     public void animateCamera(final CameraUpdate update, final CancelableCallback callback) {
         move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        mView.post(() -> {
-            if (callback != null) {
-                callback.onFinish();
+        mView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onFinish();
+                }
+                idle();
             }
-            idle();
         });
     }
 
@@ -153,13 +161,6 @@ public final class GoogleMap implements Marker.Host {
         if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
             animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        }
-    }
-
-    /** A user's tap on the map away from the markers. */
-    public void clickMap(final LatLng point) {
-        if (mMapClickListener != null) {
-            mMapClickListener.onMapClick(point);
         }
     }
 

@@ -24,7 +24,12 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        post(() -> callback.onMapReady(mMap));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(mMap);
+            }
+        });
     }
 
     public void onCreate(final Bundle savedInstanceState) {

@@ -50,8 +50,4 @@ public final class UiSettings {
     public void setZoomControlsEnabled(final boolean enabled) {
         mZoomControls = enabled;
     }
-
-    public boolean isScrollGesturesEnabled() {
-        return mScrollGestures;
-    }
 }

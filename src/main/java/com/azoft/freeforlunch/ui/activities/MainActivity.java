@@ -114,10 +114,24 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
         toggle.syncState();
 
         mHeaderBinding = ItemDrawerHeaderBinding.inflate(LayoutInflater.from(this), mDrawerHeaderContainer, true);
-        mHeaderBinding.cProfile.setOnClickListener(v -> setFragmentItem(DrawerItem.PROFILE));
-        mHeaderBinding.cFriends.setOnClickListener(v -> setFragmentItem(DrawerItem.MY_FRIENDS));
-        mHeaderBinding.cCreated.setOnClickListener(v -> setFragmentItem(DrawerItem.MY_LUNCHES));
-        mHeaderBinding.cSuccessful.setOnClickListener(v -> setFragmentItem(DrawerItem.MY_LUNCHES));
+        // The profile row opens the profile, the friends counter the friends, and both lunch
+        // counters My lunches.
+        final View.OnClickListener headerListener = new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (v == mHeaderBinding.cProfile) {
+                    setFragmentItem(DrawerItem.PROFILE);
+                } else if (v == mHeaderBinding.cFriends) {
+                    setFragmentItem(DrawerItem.MY_FRIENDS);
+                } else {
+                    setFragmentItem(DrawerItem.MY_LUNCHES);
+                }
+            }
+        };
+        mHeaderBinding.cProfile.setOnClickListener(headerListener);
+        mHeaderBinding.cFriends.setOnClickListener(headerListener);
+        mHeaderBinding.cCreated.setOnClickListener(headerListener);
+        mHeaderBinding.cSuccessful.setOnClickListener(headerListener);
 
         mDrawerItems.add(new DrawerListItem(R.id.drawer_search_lunches, R.drawable.ic_menu_search, getString(R.string.menu_search_lunches)));
         mDrawerItems.add(new DrawerListItem(R.id.drawer_new_lunch, R.drawable.ic_menu_new_lunch, getString(R.string.menu_new_lunch)));
@@ -131,10 +145,13 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
         }
         mDrawerAdapter = new Free4LunchDrawerAdapter(this, mDrawerItems);
         mDrawerListView.setAdapter(mDrawerAdapter);
-        mDrawerListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            final Object item = parent.getItemAtPosition(position);
-            if (item instanceof DrawerListItem) {
-                setFragmentItem(toDrawerItem(((DrawerListItem) item).getId()));
+        mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                final Object item = parent.getItemAtPosition(position);
+                if (item instanceof DrawerListItem) {
+                    setFragmentItem(toDrawerItem(((DrawerListItem) item).getId()));
+                }
             }
         });
     }
@@ -250,10 +267,13 @@ public class MainActivity extends BaseAuthActivity implements MainScreenViewMode
         setFragmentItem(DrawerItem.CREATE_LUNCH);
         // The section's views exist once the shown fragment is started, also when this screen is
         // still being created.
-        mDrawerLayout.post(() -> {
-            final Fragment fragment = getFragmentManager().findFragmentByTag(DrawerItem.CREATE_LUNCH.name());
-            if (fragment instanceof NewLunchFragment && fragment.getView() != null) {
-                ((NewLunchFragment) fragment).setPersonalInvite(user);
+        mDrawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                final Fragment fragment = getFragmentManager().findFragmentByTag(DrawerItem.CREATE_LUNCH.name());
+                if (fragment instanceof NewLunchFragment && fragment.getView() != null) {
+                    ((NewLunchFragment) fragment).setPersonalInvite(user);
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.azoft.freeforlunch.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import com.azoft.freeforlunch.R;
@@ -18,7 +19,12 @@ public class WelcomeScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mStartButton.setOnClickListener(v -> startActivity(new Intent(this, UserAgreementActivity.class)));
+        mStartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                startActivity(new Intent(WelcomeScreenActivity.this, UserAgreementActivity.class));
+            }
+        });
     }
 
     @Override

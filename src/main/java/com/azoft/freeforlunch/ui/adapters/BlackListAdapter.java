@@ -52,8 +52,12 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.Hold
         holder.mRatingView.setText(String.valueOf(user.getRating()));
         ImageUtils.loadAvatar(holder.mAvatarView, GeneralUtils.getUrlWithImageWidth(user.getAvatarFileUrl(), mAvaIconSize),
                 user.isVip());
-        holder.mRemoveView.setOnClickListener(v -> Events.create("BlackListAdapter.EVENT_ON_REJECT_CLICKED")
-                .data(user.getId()).post());
+        holder.mRemoveView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                Events.create("BlackListAdapter.EVENT_ON_REJECT_CLICKED").data(user.getId()).post();
+            }
+        });
     }
 
     @Override

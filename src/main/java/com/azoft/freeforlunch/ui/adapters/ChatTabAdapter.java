@@ -67,7 +67,12 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.Holder> 
             ImageUtils.loadAvatar(holder.mAvatarView, GeneralUtils.getUrlWithImageWidth(chat.getAvatarFileUrl(), mAvaIconSize),
                     chat.isVip());
         }
-        holder.itemView.setOnClickListener(v -> Events.create("ChatTabAdapter.EVENT_ON_CHAT_CLICKED").data(chat).post());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                Events.create("ChatTabAdapter.EVENT_ON_CHAT_CLICKED").data(chat).post();
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.azoft.freeforlunch.ui.fragments;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +73,12 @@ public class PreviewPhotoFragment extends BaseAuthFragment {
 						return true;
 					}
 				});
-		view.setOnTouchListener((v, event) -> zoomDetector.onTouchEvent(event));
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(final View v, final MotionEvent event) {
+				return zoomDetector.onTouchEvent(event);
+			}
+		});
 	}
 
 	public interface OnZoomListener {

@@ -16,13 +16,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public boolean contains(final LatLng point) {
-        final boolean lng = southwest.longitude <= northeast.longitude
-                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
-                : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude && lng;
-    }
-
     public LatLng getCenter() {
         double east = northeast.longitude;
         if (east < southwest.longitude) {

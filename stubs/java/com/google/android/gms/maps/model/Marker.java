@@ -16,7 +16,7 @@ public final class Marker {
     }
 
     private final Host mHost;
-    private LatLng mPosition;
+    private final LatLng mPosition;
     private BitmapDescriptor mIcon;
     private boolean mVisible;
     private float mZIndex;
@@ -34,10 +34,6 @@ public final class Marker {
         return mPosition;
     }
 
-    public void setPosition(final LatLng position) {
-        mPosition = position;
-    }
-
     public void setIcon(final BitmapDescriptor icon) {
         mIcon = icon;
     }
@@ -49,16 +45,8 @@ public final class Marker {
         }
     }
 
-    public boolean isVisible() {
-        return mVisible;
-    }
-
     public void setZIndex(final float zIndex) {
         mZIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return mZIndex;
     }
 
     public void remove() {
@@ -79,9 +67,5 @@ public final class Marker {
 
     public boolean isInfoWindowShown() {
         return mInfoWindowShown;
-    }
-
-    void setInfoWindowShown(final boolean shown) {
-        mInfoWindowShown = shown;
     }
 }

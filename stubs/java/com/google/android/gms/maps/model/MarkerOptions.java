@@ -38,8 +38,4 @@ public final class MarkerOptions {
         mZIndex = zIndex;
         return this;
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
 }
