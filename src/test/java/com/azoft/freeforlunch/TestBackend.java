@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -266,6 +267,22 @@ public final class TestBackend {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger dragging a row of a list across most of its width, to the right or to the left. */
+    public static void swipe(final RecyclerView list, final int position, final boolean toTheRight) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        final View row = list.findViewHolderForAdapterPosition(position).itemView;
+        final float y = row.getTop() + row.getHeight() / 2f;
+        final float from = toTheRight ? 20 : row.getWidth() - 20;
+        final float step = (toTheRight ? 1 : -1) * row.getWidth() / 10f;
+        final long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, from + 8 * step, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * J23 my lunches, J24 deleting past lunches, J25 personal invitations, J26 a lunch's details, J27
@@ -166,18 +161,6 @@ public class LunchesTest extends AppTest {
         assertEquals(LunchDetailsActivity.class.getName(), TestBackend.nextScreen(main).getComponent().getClassName());
     }
 
-    /** A finger dragging a row of a list across most of its width. */
-    private static void swipe(final RecyclerView list, final int position) {
-        TestBackend.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        final View row = list.findViewHolderForAdapterPosition(position).itemView;
-        final float y = row.getTop() + row.getHeight() / 2f;
-        final long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, row.getWidth() * 0.5f, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, row.getWidth() * 0.9f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void j24PastLunchesDeletedBySwipeAndBySelection() throws Exception {
         final String me = TestBackend.signIn("+79002402401", "Oda").getToken();
@@ -189,7 +172,7 @@ public class LunchesTest extends AppTest {
         final RecyclerView past = main.findViewById(R.id.rv_backward_lunches);
         TestBackend.await(() -> past.getAdapter().getItemCount() == 3);
 
-        swipe(past, 0);
+        TestBackend.swipe(past, 0, true);
         TestBackend.await(() -> myLunchCount(me) == 2);
         assertEquals(2, past.getAdapter().getItemCount());
 

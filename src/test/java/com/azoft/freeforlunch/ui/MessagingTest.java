@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -108,22 +104,6 @@ public class MessagingTest extends AppTest {
         assertEquals(id(partner), chat.getLongExtra(LunchChatActivity.DATA_TO_USER_ID, 0));
     }
 
-    /** A finger dragging a row of a list across most of its width, to the right or to the left. */
-    private static void swipe(final RecyclerView list, final int position, final boolean toTheRight) {
-        TestBackend.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        final View row = list.findViewHolderForAdapterPosition(position).itemView;
-        final float y = row.getTop() + row.getHeight() / 2f;
-        final float from = toTheRight ? 20 : row.getWidth() - 20;
-        final float step = (toTheRight ? 1 : -1) * row.getWidth() / 10f;
-        final long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, from + 8 * step, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void j33ChatDeletedAndPartnerBlockedBySwipingAndACancelKeepsTheRow() throws Exception {
         final String first = TestBackend.account("+79003303301", "Eli", "MALE");
@@ -136,19 +116,19 @@ public class MessagingTest extends AppTest {
         TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
 
         // The newest chat comes first: Fin's. A swipe to the end asks to delete it; cancelling keeps it.
-        swipe(list, 0, true);
+        TestBackend.swipe(list, 0, true);
         TestBackend.dialogWith(R.id.b_reject).findViewById(R.id.b_reject).performClick();
         TestBackend.await(() -> true);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, chats(me).size());
 
-        swipe(list, 0, true);
+        TestBackend.swipe(list, 0, true);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> chats(me).size() == 1);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
 
         // A swipe to the start blocks Eli.
-        swipe(list, 0, false);
+        TestBackend.swipe(list, 0, false);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(id(first), ServerConnector.getApi().getBlackList(me).getBlackUsers().get(0).getId());

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -253,20 +251,6 @@ public class PostsTest extends AppTest {
         TestBackend.await(() -> "2".equals(((TextView) row(main, text).findViewById(R.id.tv_comment_id)).getText().toString()));
     }
 
-    /** A finger dragging a row of a list across most of its width. */
-    private static void swipe(final RecyclerView list, final int position) {
-        TestBackend.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        final View row = list.findViewHolderForAdapterPosition(position).itemView;
-        final float y = row.getTop() + row.getHeight() / 2f;
-        final long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * row.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 20 + 8 * row.getWidth() / 10f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void j44CommentDeletedBySwipingAndACancelKeepsIt() throws Exception {
         final String author = TestBackend.account("+79004404401", "Bea", "FEMALE");
@@ -280,13 +264,13 @@ public class PostsTest extends AppTest {
         TestBackend.await(() -> shown(screen) == 2);
         final RecyclerView list = screen.findViewById(R.id.rv_comments_id);
 
-        swipe(list, 1);
+        TestBackend.swipe(list, 1, true);
         TestBackend.dialogWith(R.id.b_reject).findViewById(R.id.b_reject).performClick();
         TestBackend.await(() -> true);
         assertEquals(2, shown(screen));
         assertEquals(0f, list.findViewHolderForAdapterPosition(1).itemView.getTranslationX(), 0.1f);
 
-        swipe(list, 1);
+        TestBackend.swipe(list, 1, true);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> shown(screen) == 1);
         assertEquals(1, stored(me, text).getCommentsCount());
