@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -168,11 +169,16 @@ public final class TestBackend {
      * server's parameters and the cities on the way.
      */
     public static MainActivity launch() {
+        return launchMain().get();
+    }
+
+    /** The same, giving the main screen's controller, for a user who leaves the app and comes back. */
+    public static ActivityController<MainActivity> launchMain() {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(() -> splash.isFinishing() && UserPreferences.getVersionForCities() > 0);
         final Intent main = nextScreen(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** Opens the registration screen that the intent names, and checks it shows its sign-in buttons under its action bar. */

@@ -3,6 +3,7 @@ package com.azoft.freeforlunch.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.azoft.freeforlunch.ui.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -109,8 +111,7 @@ public class LunchesTest extends AppTest {
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
     }
 
-    private static MainActivity myLunches() {
-        final MainActivity main = TestBackend.launch();
+    private static MainActivity myLunches(final MainActivity main) {
         TestBackend.openMenuItem(main, R.id.drawer_my_lunches);
         TestBackend.await(() -> main.findViewById(R.id.rv_forward_lunches) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_forward_lunches)).getAdapter() != null);
@@ -140,15 +141,14 @@ public class LunchesTest extends AppTest {
         lunch(me, 3 * HOUR, null);
         lunch(me, -3 * HOUR, null);
         lunch(me, -4 * HOUR, null);
-        final MainActivity main = myLunches();
+        final MainActivity main = myLunches(TestBackend.launch());
         final RecyclerView coming = main.findViewById(R.id.rv_forward_lunches);
         final RecyclerView past = main.findViewById(R.id.rv_backward_lunches);
         TestBackend.await(() -> coming.getAdapter().getItemCount() == 2);
         assertTrue(coming.isShown());
         assertEquals(2, past.getAdapter().getItemCount());
 
-        // The first coming lunch is deleted from its details: the list reloads, and the row with
-        // its time line goes to the pool that the past list shares.
+        // The first coming lunch is deleted from its details, and the list reloads.
         TestBackend.tap(coming, 0);
         final Intent opened = TestBackend.nextScreen(main);
         ServerConnector.getApi().deleteLunch(first, me);
@@ -163,18 +163,33 @@ public class LunchesTest extends AppTest {
 
     @Test
     public void j24PastLunchesDeletedBySwipeAndBySelection() throws Exception {
+        final String owner = TestBackend.account("+79002402402", "Pax", "MALE");
         final String me = TestBackend.signIn("+79002402401", "Oda").getToken();
-        for (int i = 0; i < 3; i++) {
+        final long[] joined = new long[4];
+        for (int i = 0; i < 4; i++) {
             lunch(me, -(3 + i) * HOUR, null);
+            joined[i] = lunch(owner, (2 + i) * HOUR, null, me);
         }
-        final MainActivity main = myLunches();
+        final ActivityController<MainActivity> app = TestBackend.launchMain();
+        final MainActivity main = myLunches(app.get());
+        final RecyclerView coming = main.findViewById(R.id.rv_forward_lunches);
+        TestBackend.await(() -> coming.getChildCount() == 4);
+
+        // While she is away three of the coming lunches are cancelled. When she comes back the
+        // coming list reloads, and the past list takes the rows it no longer needs.
+        app.pause().stop();
+        for (int i = 0; i < 3; i++) {
+            ServerConnector.getApi().deleteLunch(joined[i], owner);
+        }
+        app.restart().start().resume();
+        TestBackend.await(() -> coming.getChildCount() == 1);
         main.findViewById(R.id.ll_tab_2).performClick();
         final RecyclerView past = main.findViewById(R.id.rv_backward_lunches);
-        TestBackend.await(() -> past.getAdapter().getItemCount() == 3);
+        TestBackend.await(() -> past.getChildCount() == 4);
 
         TestBackend.swipe(past, 0, true);
-        TestBackend.await(() -> myLunchCount(me) == 2);
-        assertEquals(2, past.getAdapter().getItemCount());
+        TestBackend.await(() -> myLunchCount(me) == 4);
+        assertEquals(3, past.getAdapter().getItemCount());
 
         final MenuItem remove = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_remove_id);
         assertTrue(remove.isVisible());
@@ -183,13 +198,16 @@ public class LunchesTest extends AppTest {
         // Nothing chosen: nothing is sent.
         delete.performClick();
         TestBackend.await(() -> true);
-        assertEquals(2, myLunchCount(me));
+        assertEquals(4, myLunchCount(me));
 
-        TestBackend.tap(past, 0);
-        TestBackend.tap(past, 1);
+        // In selection mode a tap only selects.
+        for (int i = 0; i < 3; i++) {
+            TestBackend.tap(past, i);
+        }
+        assertNull(TestBackend.nextScreen(main));
         delete.performClick();
         TestBackend.await(() -> past.getAdapter().getItemCount() == 0);
-        assertEquals(0, myLunchCount(me));
+        assertEquals(1, myLunchCount(me));
         assertFalse(remove.isActionViewExpanded());
     }
 
@@ -199,7 +217,7 @@ public class LunchesTest extends AppTest {
         final String guest = TestBackend.signIn("+79002502502", "Quin").getToken();
         final long first = lunch(owner, 2 * HOUR, id(guest));
         final long second = lunch(owner, 3 * HOUR, id(guest));
-        final MainActivity main = myLunches();
+        final MainActivity main = myLunches(TestBackend.launch());
         final RecyclerView coming = main.findViewById(R.id.rv_forward_lunches);
         TestBackend.await(() -> coming.getAdapter().getItemCount() == 2);
         TestBackend.await(() -> coming.findViewHolderForAdapterPosition(0) != null);
@@ -235,7 +253,7 @@ public class LunchesTest extends AppTest {
         assertEquals("PENDING", type(lunch, guest));
         assertEquals(1, ServerConnector.getApi().getEventDetails(lunch, owner).getPendingParticipants().length);
         // In her list the lunch waits for the answer; the request count is the owner's.
-        final RecyclerView coming = myLunches().findViewById(R.id.rv_forward_lunches);
+        final RecyclerView coming = myLunches(TestBackend.launch()).findViewById(R.id.rv_forward_lunches);
         TestBackend.await(() -> coming.findViewHolderForAdapterPosition(0) != null);
         assertTrue(coming.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_pending_request).isShown());
     }

@@ -62,10 +62,11 @@ public class ProfileTest extends AppTest {
         final UserProfile me = TestBackend.signIn("+79005305301", "Ivo");
         gift(giver, me.getId(), "j53", "");
         final MainActivity main = profileSection();
+        // The stored profile, saved before the gift, shows first; then the server's.
+        TestBackend.await(() -> "1".equals(text(main, R.id.tv_gift_id)));
         assertEquals("Ivo", text(main, R.id.tv_name_id));
         assertTrue(text(main, R.id.tv_info_id), text(main, R.id.tv_info_id).endsWith("Moscow"));
         assertEquals("0", text(main, R.id.tv_count_id));
-        assertEquals("1", text(main, R.id.tv_gift_id));
 
         final UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestBackend.await(() -> text(screen, R.id.tv_info_id).endsWith("Moscow"));

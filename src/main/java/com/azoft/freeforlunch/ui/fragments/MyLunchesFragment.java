@@ -129,9 +129,6 @@ public class MyLunchesFragment extends BaseAuthFragment implements MainActivity.
         mBackwardLunchesRecyclerView = (RecyclerView) view.findViewById(R.id.rv_backward_lunches);
         mBackwardLunchesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mBackwardLunchesRecyclerView.setHasFixedSize(true);
-        // Both lists use LunchesRecyclerAdapter, so the backward list shares the forward list's
-        // view pool and item views can be reused between them.
-        mBackwardLunchesRecyclerView.setRecycledViewPool(mForwardLunchesRecyclerView.getRecycledViewPool());
 
         mDoNotHaveLunchesContainerView = view.findViewById(R.id.c_not_found_lunches);
         mDoNotHaveLunchesContainerView.findViewById(R.id.b_new_lunch).setOnClickListener(new View.OnClickListener() {
