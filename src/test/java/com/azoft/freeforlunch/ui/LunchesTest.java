@@ -176,7 +176,8 @@ public class LunchesTest extends AppTest {
         TestBackend.await(() -> coming.getChildCount() == 4);
 
         // While she is away three of the coming lunches are cancelled. When she comes back the
-        // coming list reloads, and the past list takes the rows it no longer needs.
+        // coming list reloads and lets go of the rows it no longer needs; past rows must not be
+        // those.
         app.pause().stop();
         for (int i = 0; i < 3; i++) {
             ServerConnector.getApi().deleteLunch(joined[i], owner);
