@@ -277,10 +277,10 @@ public class FragmentFriendProfileBinding extends android.databinding.ViewDataBi
         if ((dirtyFlags & 0x6L) != 0) {
             this.ivPhotoId.setVisibility(userIsVipViewVISIBLEViewGONE);
             ViewBindingAdapter.setBackground(this.cVipHeader, userIsVipHeaderBackground);
-            // The hint and the list share one value. Both are visible when the gallery is empty
-            // and both are gone otherwise.
+            // The hint is visible only when the gallery is empty, and the list only when it has
+            // photos.
             this.tvGalleryHint.setVisibility(userIsGalleryEmptyViewVISIBLEViewGONE);
-            this.rvGallery.setVisibility(userIsGalleryEmptyViewVISIBLEViewGONE);
+            this.rvGallery.setVisibility((user != null && !userIsGalleryEmpty) ? android.view.View.VISIBLE : android.view.View.GONE);
             TextViewBindingAdapter.setText(this.tvCountId, userRatingJavaLangString);
             TextViewBindingAdapter.setText(this.tvDescriptionId, userDescription);
             TextViewBindingAdapter.setText(this.tvNameId, userName);
