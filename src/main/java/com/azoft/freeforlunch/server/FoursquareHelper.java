@@ -36,7 +36,7 @@ class FoursquareHelper {
 
         @Override
         protected SimpleDateFormat initialValue() {
-            return new SimpleDateFormat(FOURSQUARE_VERSION_PATTERN, Locale.getDefault());
+            return new SimpleDateFormat(FOURSQUARE_VERSION_PATTERN, Locale.US);
         }
     };
 
