@@ -132,7 +132,7 @@ class LunchHelper {
 				final LatLng loc = new LatLng(user.getLocLat(), user.getLocLng());
 				// A kept marker outside the widened radius is removed. One inside is indexed by
 				// its location.
-				if (MapUtils.getDistance(loc, center) > radius) {
+				if (canFiltering && MapUtils.getDistance(loc, center) > radius) {
 					idsForRemove.add(user.getId());
 				} else {
 					// Keyed by location, so of two users at the same point only the last one is
