@@ -127,9 +127,14 @@ public class LocationSendService extends Service {
         locationManager.removeUpdates(locationListener);
         if (ContextCompat.checkSelfPermission(LocationSendService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(LocationSendService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // This covers every provider, including passive and any that are currently disabled.
+            // This covers every provider the granted permission allows, including passive and any
+            // that are currently disabled.
             for (String provider : locationManager.getAllProviders()) {
-                locationManager.requestLocationUpdates(provider, mMinUpdateInterval, mMinUpdateDistance, locationListener);
+                try {
+                    locationManager.requestLocationUpdates(provider, mMinUpdateInterval, mMinUpdateDistance, locationListener);
+                } catch (SecurityException ignore) {
+                    // provider needs a permission that was not granted
+                }
             }
         }
         UserLocationUtils.enableHigh();
@@ -185,6 +190,8 @@ public class LocationSendService extends Service {
     @Override
     public void onDestroy() {
         mAlreadyRunning = false;
+        sOnCheckActivitiesState = null;
+        locationManager.removeUpdates(locationListener);
 
         Events.unregister(this);
         super.onDestroy();
