@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 // Request code 0 and notification id 0 mean each new push replaces the previous
                 // one. The content intent can be used once.
-                builder.setContentIntent(PendingIntent.getActivity(this, 0, data, PendingIntent.FLAG_ONE_SHOT));
+                builder.setContentIntent(PendingIntent.getActivity(this, 0, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.setSmallIcon(R.mipmap.ic_launcher);
                 builder.setContentTitle(getString(R.string.app_name));
                 builder.setAutoCancel(true);
