@@ -376,7 +376,12 @@ public final class PushHandler {
         // A null intent, null extras, or a null or empty payload all give null.
         if (intent != null && intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString(EXTRA_DATA_PUSH_KEY))) {
             final String data = intent.getExtras().getString(EXTRA_DATA_PUSH_KEY);
-            final PushDataResponse pushDataResponse = GSON.fromJson(data, PushDataResponse.class);
+            final PushDataResponse pushDataResponse;
+            try {
+                pushDataResponse = GSON.fromJson(data, PushDataResponse.class);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
             pushData = DataConverterHelper.convertToPushData(pushDataResponse);
         }
         return pushData;
