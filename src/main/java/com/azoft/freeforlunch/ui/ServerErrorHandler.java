@@ -56,7 +56,7 @@ public final class ServerErrorHandler {
             } else {
                 activity.showErrorAndMoveToRegistration();
             }
-        } else if (exception.getMessage() != null && exception.getMessage().isEmpty()) {
+        } else if (exception.getMessage() == null || exception.getMessage().isEmpty()) {
             activity.showToast(activity.getString(R.string.error_unknown_server));
         } else {
             activity.showToast(exception.getMessage());
