@@ -28,25 +28,28 @@ public abstract class BaseAuthActivity extends BaseActivity {
     @Override
     protected final void onCreate(@Nullable Bundle savedInstanceState) {
         final UserProfile profileFromPrefs = UserPreferences.getUserProfile();
-        if (savedInstanceState == null) {
-            // Activity first started
-            mUserProfile = profileFromPrefs;
-        } else {
-            // Activity already started, check if profile has been updated by another activity
-            if (profileFromPrefs != null && profileFromPrefs.equals(mUserProfile)) {
-                // Profile not changed, keep current profile data from saved state
-            } else {
-                // Profile has been changed or logged out
-                mUserProfile = null;
-            }
-        }
+        // Activity first started, or restored: saved state is injected by super.onCreate and
+        // checked below.
+        mUserProfile = profileFromPrefs;
 
         // This hook runs before BaseActivity.onCreate, so before injection and before the content
         // view exists.
         additionalActions();
         super.onCreate(savedInstanceState);
 
-        // Without a profile, getLayoutResource returned 0, so no layout was set and logout runs.
+        if (savedInstanceState != null) {
+            // Activity already started, check if profile has been updated by another activity
+            if (profileFromPrefs != null && profileFromPrefs.equals(mUserProfile)) {
+                // Profile not changed, keep current profile data from saved state
+            } else {
+                // Profile has been changed or logged out: the stored one is used, which is null
+                // after a logout
+                mUserProfile = profileFromPrefs;
+            }
+        }
+
+        // Without a profile logout runs. If it was dropped only after restore, a layout may
+        // already be set.
         if (hasUserProfile()) {
             BaseAuthActivity.this.onCreate(savedInstanceState, mUserProfile);
             startService(new Intent(this, LocationSendService.class)
