@@ -160,12 +160,16 @@ public class ChooseCityActivity extends BaseActivity {
 
     @Events.Callback(R.id.event_get_cities)
     private void onCallbackGetCities(final EventCallback callback) {
-        // On finish the list is read back from the database, not taken from this callback's
-        // result. This runs whether or not the server request failed.
+        // On success the list is read back from the database, not taken from this callback's
+        // result. A failed server request is shown and not read back, so it is not posted again.
+        if (callback.isError()) {
+            ServerErrorHandler.handleServerException(callback.getError(), this);
+        } else if (callback.isResult()) {
+            Events.create(R.id.event_get_cities_from_db).postTo(this);
+        }
         if (callback.isStarted()) {
             processLoading(true);
         } else if (callback.isFinished()) {
-            Events.create(R.id.event_get_cities_from_db).postTo(this);
             processLoading(false);
         }
     }
