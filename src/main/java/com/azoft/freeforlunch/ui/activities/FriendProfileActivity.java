@@ -499,16 +499,18 @@ public class FriendProfileActivity extends BaseAuthActivity implements RemovingF
 
     @Events.Callback(R.id.event_add_to_black_list)
     private void onCallBackAddToBlackList(final EventCallback callback) {
-        // Unlike the other callbacks, this is one else-if chain, so each call acts on only the
-        // first matching state in this order.
+        // Like the other callbacks, the checks are independent ifs, so one call can report
+        // several states.
         if (callback.isStarted()) {
             processLoading(true);
-        } else if (callback.isError()) {
+        }
+        if (callback.isError()) {
             ServerErrorHandler.handleServerException(callback.getError(), this);
-        } else if (callback.isFinished()) {
-            processLoading(false);
         } else if (callback.isResult()) {
             showToast(getString(R.string.text_adding_to_black_list_successful, mUserProfile.getName()));
+        }
+        if (callback.isFinished()) {
+            processLoading(false);
         }
     }
 
