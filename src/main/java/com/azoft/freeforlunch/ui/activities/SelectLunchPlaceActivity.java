@@ -39,7 +39,6 @@ import com.mig35.injectorlib.utils.inject.InjectView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Lets the user pick a venue from a searched list, a map, or by creating one from an address. The
@@ -51,8 +50,6 @@ public class SelectLunchPlaceActivity extends BaseActivity {
     public static final int DEFAULT_DURATION = 200;
 
     private static final Long MAX_RADIUS = 100000L;
-
-    private static final Pattern WHITESPACE_PATTERN = Pattern.compile("\\s");
 
     private static final int REQUEST_CREATE_VENUE = 201;
 
@@ -317,9 +314,9 @@ public class SelectLunchPlaceActivity extends BaseActivity {
         // sends nothing.
         if (mGetVenuesEvent != null) {
             if (!query.equals(mQuery)) {
-                // The query is stored with all whitespace removed, and the result check above
-                // compares against this stripped form.
-                mQuery = WHITESPACE_PATTERN.matcher(query).replaceAll("");
+                // The query is stored as typed, and the result check above compares against
+                // this form.
+                mQuery = query;
                 createRequest();
             }
         }
@@ -388,9 +385,9 @@ public class SelectLunchPlaceActivity extends BaseActivity {
         addressContainerView.findViewById(R.id.iv_create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Whitespace is removed before validation, so input made only of spaces counts as
-                // empty.
-                final String address = WHITESPACE_PATTERN.matcher(addressView.getText().toString()).replaceAll("");
+                // Surrounding whitespace is removed before validation, so input made only of
+                // spaces counts as empty.
+                final String address = addressView.getText().toString().trim();
                 // The enabled check keeps collapsed panels from posting. The address field and the
                 // create button state follow the toggle.
                 if (v.isEnabled() && isValid(address)) {
