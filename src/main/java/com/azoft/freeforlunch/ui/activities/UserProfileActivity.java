@@ -208,7 +208,7 @@ public class UserProfileActivity extends BaseAuthActivity implements PhoneResour
                     ageWithCityBuilder.append(age);
                 }
             }
-            if (ageWithCityBuilder.length() > 0) {
+            if (ageWithCityBuilder.length() > 0 && callback.getResult() != null) {
                 ageWithCityBuilder.append(", ");
             }
 
