@@ -77,6 +77,11 @@ public class CommentsAdapter extends BaseRecyclerViewAdapterForUser<CommentsAdap
                     : R.string.fonts_roboto_regular));
             loadAvatar(holder.mAvatarImageView, user);
 
+        } else {
+            holder.nameView.setText(null);
+            holder.nameView.setTextColor(ContextCompat.getColor(holder.nameView.getContext(), R.color.text_color_gray));
+            holder.mAvatarImageView.setImageResource(R.drawable.ic_ava_circle_default);
+            holder.mAvatarImageView.setOnClickListener(null);
         }
         holder.mCommentView.setText(item.getText());
         Fonts.apply(holder.itemView);
