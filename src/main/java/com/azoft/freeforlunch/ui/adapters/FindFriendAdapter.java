@@ -158,6 +158,9 @@ public class FindFriendAdapter extends BaseFree4LunchAdapter<User, FindFriendAda
                 }
             });
             holder.statusView.setImageResource(R.drawable.ic_pending);
+        } else {
+            holder.statusView.setOnClickListener(null);
+            holder.statusView.setImageDrawable(null);
         }
 
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +221,9 @@ public class FindFriendAdapter extends BaseFree4LunchAdapter<User, FindFriendAda
     @Override
     public void setData(final List<User> data) {
         mFriendList = checkData(data);
+        Collections.sort(mFriendList);
         if (TextUtils.isEmpty(mQuery)) {
+            setHeader(mFriendList);
             super.setData(new ArrayList<>(mFriendList));
         } else {
             getFilter().filter(mQuery);
