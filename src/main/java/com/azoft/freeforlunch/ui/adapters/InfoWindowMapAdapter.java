@@ -269,7 +269,11 @@ public class InfoWindowMapAdapter implements GoogleMap.InfoWindowAdapter {
         }
         for (Map.Entry<LatLng, List<Lunch>> entry : mLunchLocations.entrySet()) {
             if (mSelectedMarker.getPosition().equals(entry.getKey())) {
-                mSelectedMarker.showInfoWindow();
+                final Marker marker = mSelectedMarker;
+                // Cleared so getInfoWindow builds the rows again from the new data.
+                mSelectedMarker = null;
+                marker.showInfoWindow();
+                return;
             }
         }
     }
