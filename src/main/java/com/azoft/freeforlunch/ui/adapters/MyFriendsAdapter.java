@@ -34,6 +34,10 @@ public class MyFriendsAdapter extends BaseFree4LunchAdapter<User, MyFriendsAdapt
 	 */
 	private final List<Integer> mHeaders = new ArrayList<>();
 	/**
+	 * Size last passed to setHeader from the constructor or setData, used to restore the headers.
+	 */
+	private int mHeaderSize;
+	/**
 	 * Ids whose accept/reject buttons stay disabled. The caller's list is kept and added to in
 	 * place, not copied.
 	 */
@@ -54,6 +58,7 @@ public class MyFriendsAdapter extends BaseFree4LunchAdapter<User, MyFriendsAdapt
 	public MyFriendsAdapter(final Context context, final List<User> data, final List<Long> disableList, final int size, final Object eventsReceiver) {
 		super(context, data);
 		setHeader(size);
+		mHeaderSize = size;
 
 		mDisableList = disableList;
 		mEventsReceiver = eventsReceiver;
@@ -69,8 +74,8 @@ public class MyFriendsAdapter extends BaseFree4LunchAdapter<User, MyFriendsAdapt
 					// A blank query is stored as "", which setData treats like no query.
 					mQuery = result.mQuery;
 					// Header positions refer to the unfiltered list, so filtered results are shown
-					// without section headers.
-					setHeader(0);
+					// without section headers. A blank query shows the full list with its headers.
+					setHeader(TextUtils.isEmpty(mQuery) ? mHeaderSize : 0);
 					// Calls the base setData directly: the override would overwrite mFriendList
 					// with the filtered subset and run the filter again.
 					MyFriendsAdapter.super.setData(result.mFriends);
@@ -244,6 +249,7 @@ public class MyFriendsAdapter extends BaseFree4LunchAdapter<User, MyFriendsAdapt
 		// Headers are set before the data. If a query is active, the filter run clears them again
 		// when it publishes.
 		setHeader(size);
+		mHeaderSize = size;
 		setData(data);
 	}
 
