@@ -118,6 +118,10 @@ public class PostsAdapter extends BaseRecyclerViewAdapterForUser<PostsAdapter.Ho
             holder.mChangeView.setImageResource(user.getId() == mProfileId ? R.drawable.ic_clear_gray : R.drawable.ic_warning);
             holder.mDateView.setTag(holder.nameView.getContext().getString(user.isVip() ? R.string.fonts_roboto_regular : R.string.fonts_roboto_light));
             loadAvatar(holder.mAvatarImageView, user);
+        } else {
+            holder.nameView.setText(null);
+            holder.mAvatarImageView.setImageResource(R.drawable.ic_ava_circle_default);
+            holder.mAvatarImageView.setOnClickListener(null);
         }
         // A like tap disables this view, and it stays that way until the post is bound again.
         holder.mLikeView.setEnabled(true);
@@ -348,7 +352,7 @@ public class PostsAdapter extends BaseRecyclerViewAdapterForUser<PostsAdapter.Ho
                 public void onClick(final View v) {
                     // Sends the like event only if the post allows liking, and disables the count
                     // view until the next bind.
-                    if (v.isEnabled() && mPost.isEnableLike()) {
+                    if (mLikeView.isEnabled() && mPost.isEnableLike()) {
                         mLikeView.setEnabled(false);
                         Events.create(R.id.event_update_status_like)
                               .data(mPost)
