@@ -86,7 +86,7 @@ public class SearchLunchesAdapter extends RecyclerView.Adapter<SearchLunchesAdap
             mItems = items == null ? Collections.emptyList() : items;
             notifyDataSetChanged();
         } else {
-            verifyNewElements(items);
+            verifyNewElements(items == null ? Collections.<Lunch>emptyList() : items);
         }
     }
 
