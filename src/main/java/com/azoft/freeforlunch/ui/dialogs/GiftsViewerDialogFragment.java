@@ -117,6 +117,7 @@ public class GiftsViewerDialogFragment extends BaseDialogFragment {
         // Pages are nested fragments, so they need the child manager. The adapter shares this list
         // instance.
         mViewPager.setAdapter(new GiftsPageAdapter(getChildFragmentManager(), mUserGifts, mMyGifts));
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(final int pos, final float positionOffset, final int positionOffsetPixels) {
             }
@@ -148,10 +149,14 @@ public class GiftsViewerDialogFragment extends BaseDialogFragment {
         //set invisiable the arrow on the first or on the last item
         if (mUserGifts.indexOf(mCurrentGift) == 0) {
             mLeftView.setVisibility(View.GONE);
+        } else {
+            mLeftView.setVisibility(View.VISIBLE);
         }
         // A single gift hides both arrows, because index 0 already hid the left one.
-        if (mUserGifts.size() == 1) {
+        if (mViewPager.getCurrentItem() == (mUserGifts.size() - 1)) {
             mRightView.setVisibility(View.GONE);
+        } else {
+            mRightView.setVisibility(View.VISIBLE);
         }
     }
 
