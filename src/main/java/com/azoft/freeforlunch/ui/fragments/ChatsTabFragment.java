@@ -60,6 +60,7 @@ public class ChatsTabFragment extends BaseAuthFragment implements WithCancelInte
     private boolean mOnChatClicked;
     @InjectView(R.id.tv_swiped)
     private SwipedForChatTextView mSwipedBackgroundView;
+    @InjectSavedState
     private int mSwipeDirection;
     @InjectView(R.id.rv_chats)
     private RecyclerView mChatsRecyclerView;
