@@ -185,6 +185,7 @@ public class CommentsFragment extends BaseAuthFragment implements WithCancelInte
     private void onCallbackSetCommentStatus(final EventCallback stringEventCallback) {
         if (stringEventCallback.isError()) {
             ServerErrorHandler.handleServerException(stringEventCallback.getError(), getActivity());
+            onCancelSelected();
         } else if (stringEventCallback.isResult()) {
             // The row at the position recorded in onSwiped is removed only after the server
             // confirms the status change.
