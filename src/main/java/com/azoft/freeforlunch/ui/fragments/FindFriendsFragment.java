@@ -257,10 +257,12 @@ public class FindFriendsFragment extends BaseAuthFragment {
 
     @Events.Callback(R.id.event_get_contacts)
     private void onCallBackGetContacts(EventCallback callback) {
-        // On error, contacts become an empty list and no search is posted. On success, the
-        // contacts are sent with the user token to find matching users.
+        // On error, contacts become an empty list, no search is posted and the not-found panel
+        // shows. On success, the contacts are sent with the user token to find matching users.
         if (callback.isError()) {
             mContacts = Collections.emptyList();
+            processLoading(false);
+            initListFriend(null);
         } else if (callback.isResult()) {
             mContacts = (List<String>) callback.getResult();
             Events.create(R.id.event_find_friend).data(new FindFriendsEvent(getUserToken(), mContacts)).postTo(this);
@@ -285,15 +287,16 @@ public class FindFriendsFragment extends BaseAuthFragment {
     @Events.Callback(R.id.event_create_friend_request)
     private void onCallBackCreateFriendRequest(EventCallback callback) {
         // On error the adapter is refreshed so the row shows its unchanged status again. On
-        // success the result is the position that was passed in FriendRequestEvent, and that
-        // friend is marked PENDING locally.
+        // success the friend whose id was passed in FriendRequestEvent is marked PENDING locally.
         if (callback.isError()) {
             ServerErrorHandler.handleServerException(callback.getError(), getActivity());
             mFindFriendAdapter.notifyDataSetChanged();
         } else if (callback.isResult()) {
-            int position = (int) callback.getResult();
-            User friend = mFindFriendAdapter.getItem(position);
-            friend.setFriendStatus(User.FriendStatus.PENDING);
+            FriendRequestEvent requestEvent = (FriendRequestEvent) callback.getEvent().getData();
+            User friend = findFriendById(requestEvent.getFriendId());
+            if (friend != null) {
+                friend.setFriendStatus(User.FriendStatus.PENDING);
+            }
 
             mFindFriendAdapter.notifyDataSetChanged();
         }
@@ -313,10 +316,12 @@ public class FindFriendsFragment extends BaseAuthFragment {
             ServerErrorHandler.handleServerException(callback.getError(), getActivity());
             mFindFriendAdapter.notifyDataSetChanged();
         } else if (callback.isResult()) {
-            int position = (int) callback.getResult();
-            User friend = mFindFriendAdapter.getItem(position);
+            FriendRequestEvent requestEvent = (FriendRequestEvent) callback.getEvent().getData();
+            User friend = findFriendById(requestEvent.getFriendId());
             // A withdrawn request returns the friend to NONE.
-            friend.setFriendStatus(User.FriendStatus.NONE);
+            if (friend != null) {
+                friend.setFriendStatus(User.FriendStatus.NONE);
+            }
 
             mFindFriendAdapter.notifyDataSetChanged();
         }
@@ -341,6 +346,15 @@ public class FindFriendsFragment extends BaseAuthFragment {
                 return;
             }
         }
+    }
+
+    private User findFriendById(long friendId) {
+        for (User user : mFriendList) {
+            if (user.getId() == friendId) {
+                return user;
+            }
+        }
+        return null;
     }
 
     public static FindFriendsFragment newInstance() {
