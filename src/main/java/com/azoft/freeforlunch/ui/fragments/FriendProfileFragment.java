@@ -467,12 +467,14 @@ public class FriendProfileFragment extends BaseAuthFragment implements RemovingF
 	private void onCallBackAddToBlackList(final EventCallback callback) {
 		if (callback.isStarted()) {
 			processLoading(true);
-		} else if (callback.isError()) {
+		}
+		if (callback.isError()) {
 			ServerErrorHandler.handleServerException(callback.getError(), getActivity());
-		} else if (callback.isFinished()) {
-			processLoading(false);
 		} else if (callback.isResult()) {
 			showToast(getString(R.string.text_adding_to_black_list_successful, mUserProfile.getName()));
+		}
+		if (callback.isFinished()) {
+			processLoading(false);
 		}
 	}
 
