@@ -80,7 +80,7 @@ public class GalleryViewerFragment extends BaseAuthFragment implements ColorfulM
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
-                mPhotoId = position;
+                mPhotoId = mPhotosData.get(position).getId();
             }
 
             @Override
