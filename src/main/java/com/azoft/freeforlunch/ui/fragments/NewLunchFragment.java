@@ -217,7 +217,9 @@ public class NewLunchFragment extends BaseAuthFragment implements DatePickerDial
         });
 
         // The resulting city from the profile triggers defineLocation in onCallbackGetCountryCode.
-        Events.create(R.id.event_get_city_from_user_profile).data(getUserProfile()).single().postTo(this);
+        if (null == mCity) {
+            Events.create(R.id.event_get_city_from_user_profile).data(getUserProfile()).single().postTo(this);
+        }
 
         // A personal invite replaces the participants row with the invite row.
         if (mInvitedUser != null) {
