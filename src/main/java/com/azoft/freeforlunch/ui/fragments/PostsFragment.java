@@ -330,7 +330,7 @@ public class PostsFragment extends BaseAuthFragment implements SimpleMessageDial
     private void onReceiverStatusLike(final Event event) {
         final Post post = (Post) event.getData();
         // Blocks a second like request for the same post until updatePostLike re-enables it on a
-        // result.
+        // result, or the error callback re-enables it on a failure.
         if (post.isEnableLike()) {
             post.setEnableLike(false);
             Events.create(R.id.event_like_of_post)
@@ -419,6 +419,14 @@ public class PostsFragment extends BaseAuthFragment implements SimpleMessageDial
             showProgress(PROGRESS_POSTS);
         } else if (callback.isError()) {
             ServerErrorHandler.handleServerException(callback.getError(), getActivity());
+            final LikePostEvent failedEvent = (LikePostEvent) callback.getEvent().getData();
+            for (int i = 0, size = mPostList.size(); i < size; i++) {
+                if (mPostList.get(i).getId() == failedEvent.getPostId()) {
+                    mPostList.get(i).setEnableLike(true);
+                    mPostsAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
         } else if (callback.isFinished()) {
             hideProgress(PROGRESS_POSTS);
         } else if (callback.isResult()) {
