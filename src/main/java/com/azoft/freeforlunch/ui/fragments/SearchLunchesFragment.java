@@ -178,6 +178,7 @@ public class SearchLunchesFragment extends BaseAuthFragment implements MainActiv
     @InjectSavedState
     private UserForMap mUserForShowOnMap;
 
+    @InjectSavedState
     private boolean mMenuVisible;
 
     private boolean mMenuEnabled;
