@@ -139,7 +139,7 @@ public class UserProfileFragment extends BaseAuthFragment implements MainActivit
                 startActivity(new Intent(getActivity(), VipPreviewActivity.class));
             }
         });
-        if (mUserProfile.isVip()) {
+        if ((mUserProfile != null) && mUserProfile.isVip()) {
             mVipView.setVisibility(View.GONE);
         }
     }
