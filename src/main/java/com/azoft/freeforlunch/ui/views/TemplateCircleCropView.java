@@ -67,6 +67,8 @@ public class TemplateCircleCropView extends View {
         mCacheBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCacheCanvas = new Canvas(mCacheBitmap);
         mCacheCanvas.drawColor(getResources().getColor(R.color.transparent_half));
+        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         // Integer division: a width of 301 gives a centre of 150.
         mCenterX = w / 2;
@@ -81,7 +83,7 @@ public class TemplateCircleCropView extends View {
         mCacheCanvas.drawCircle(mCenterX, mCenterY, mRadius, mPaint);
 
         // The paint is left in stroke mode, so the clearing pass takes effect only on the first
-        // onDraw; after that the hole persists in the cached bitmap.
+        // onDraw after each size change; after that the hole persists in the cached bitmap.
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.WHITE);
         mPaint.setXfermode(null);
