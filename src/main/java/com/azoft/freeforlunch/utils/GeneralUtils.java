@@ -550,8 +550,13 @@ public final class GeneralUtils {
         List<CountryCode> countryCodes;
         try {
             final InputStream inputStream = context.getAssets().open("full_codes.json");
-            // Decoded with the platform default charset, which is UTF-8 on Android.
-            final String jsonString = new String(streamToBytes(inputStream));
+            final String jsonString;
+            try {
+                // Decoded with the platform default charset, which is UTF-8 on Android.
+                jsonString = new String(streamToBytes(inputStream));
+            } finally {
+                inputStream.close();
+            }
 
             final Gson gson = new GsonBuilder()
                     .create();
