@@ -181,6 +181,9 @@ public final class ImageUtils {
         bmpFactoryOptions.inSampleSize = Math.max(bmpFactoryOptions.outWidth / destWidth, bmpFactoryOptions.outHeight / destHeight);
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, bmpFactoryOptions);
+        if (bitmap == null) {
+            return null;
+        }
 
         // Caps the longer side at MAX_PHOTO_SIZE and keeps the aspect ratio. Continuing the
         // example, 2000x1500 becomes 1242 wide by 1500 / (2000 / 1242.0) = 931 high. Square images
@@ -274,7 +277,9 @@ public final class ImageUtils {
             try {
                 copyFdToFile(fdToCopy, file);
             } catch (Exception e) {
-                file.delete();
+                if (file != null) {
+                    file.delete();
+                }
                 file = null;
             }
         }
@@ -298,7 +303,7 @@ public final class ImageUtils {
                     n = inChannel.transferTo(transferred, size, outChannel);
                     transferred += n;
                 } while (transferred < size);
-                inChannel.force(true);
+                outChannel.force(true);
             } finally {
                 if (outChannel != null) {
                     try {
@@ -531,6 +536,7 @@ public final class ImageUtils {
             // column. Any failure is logged and yields 0.
             final Cursor cursor = contentProviderClient.query(imageUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor == null) {
+                contentProviderClient.release();
                 return 0;
             }
             final int orientationColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
@@ -695,7 +701,7 @@ public final class ImageUtils {
         public final Bitmap transform(@NonNull final Bitmap bitmap) {
             // Blocks until setContext has run at least once. An interrupt is swallowed and the
             // loop keeps waiting. onContextFirstInit runs under the lock on every transform, not
-            // just the first, while doTransform runs outside it.
+            // just the first, and doTransform runs under it too.
             synchronized (mSyncObj) {
                 while (mContext == null) {
                     try {
@@ -704,8 +710,8 @@ public final class ImageUtils {
                     }
                 }
                 onContextFirstInit(mContext, bitmap);
+                return doTransform(bitmap);
             }
-            return doTransform(bitmap);
         }
 
         /**
