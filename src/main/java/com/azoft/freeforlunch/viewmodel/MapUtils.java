@@ -54,35 +54,35 @@ public final class MapUtils {
     }
 
     public static LatLng getPointInTheWest(final LatLng left, final long radius) {
-        double longitude = left.latitude + radius / METERS_IN_LAT_DEG;
-        if (180.0 < longitude) {
-            longitude -= 360.0;
+        double longitude = left.longitude - radius / (METERS_IN_LNG_DEG * StrictMath.cos(StrictMath.toRadians(left.latitude)));
+        if (-180.0 > longitude) {
+            longitude += 360.0;
         }
-        return new LatLng(longitude, left.longitude);
+        return new LatLng(left.latitude, longitude);
     }
 
     public static LatLng getPointInTheEast(final LatLng right, final long radius) {
-        double longitude = right.latitude - radius / METERS_IN_LAT_DEG;
-        if (-180.0 > longitude) {
-            longitude += 360;
+        double longitude = right.longitude + radius / (METERS_IN_LNG_DEG * StrictMath.cos(StrictMath.toRadians(right.latitude)));
+        if (180.0 < longitude) {
+            longitude -= 360.0;
         }
-        return new LatLng(longitude, right.longitude);
+        return new LatLng(right.latitude, longitude);
     }
 
     public static LatLng getPointInTheNorth(final LatLng center, final long radius) {
-        double latitude = center.latitude + radius / (METERS_IN_LNG_DEG * StrictMath.cos(center.latitude));
+        double latitude = center.latitude + radius / METERS_IN_LAT_DEG;
         if (180.0 < latitude) {
             latitude = 360.0 - latitude;
         }
-        return new LatLng(center.latitude, latitude);
+        return new LatLng(latitude, center.longitude);
     }
 
     public static LatLng getPointInTheSouth(final LatLng center, final long radius) {
-        double latitude = center.latitude - radius / (METERS_IN_LNG_DEG * StrictMath.cos(center.latitude));
+        double latitude = center.latitude - radius / METERS_IN_LAT_DEG;
         if (-180.0 > latitude) {
             latitude = -360.0 - latitude;
         }
-        return new LatLng(center.latitude, latitude);
+        return new LatLng(latitude, center.longitude);
     }
 
     /**
@@ -176,10 +176,11 @@ public final class MapUtils {
         final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), circleBitMap);
         final int paddingWidth = context.getResources().getDimensionPixelSize(R.dimen.map_marker_user_ava_padding_left);
         final int paddingHeight = context.getResources().getDimensionPixelSize(R.dimen.map_marker_user_ava_padding_top);
-        // This reads the marker drawable's bounds before any init call in this path, so lunch
-        // marker data must already be loaded. The avatar is inset by the left padding on both
-        // sides and the top padding at top and bottom. For example, an 80x100 marker with paddings
-        // 10 and 12 gives bounds (10, 12, 70, 88).
+        doMarkerDataInit(context);
+        // Lunch marker data is loaded first because the marker drawable's bounds are read
+        // below. The avatar is inset by the left padding on both sides and the top padding at top
+        // and bottom. For example, an 80x100 marker with paddings 10 and 12 gives bounds (10, 12,
+        // 70, 88).
         drawable.setBounds(paddingWidth, paddingHeight,
                 sMarkerDrawable.getBounds().width() - paddingWidth, sMarkerDrawable.getBounds().height() - paddingHeight);
 
