@@ -78,7 +78,7 @@ public class SearchLunchesMapViewModel implements SearchLunchesViewModel, Parcel
         public void onCameraIdle() {
             // A programmatic move consumes exactly one idle callback. Idle callbacks are also
             // ignored while mUserInteractMap is true, which is between a touch ACTION_DOWN and
-            // ACTION_UP on the container view.
+            // ACTION_UP or ACTION_CANCEL on the container view.
             if (mProgramChange) {
                 mProgramChange = false;
             } else if (!mUserInteractMap) {
@@ -167,7 +167,8 @@ public class SearchLunchesMapViewModel implements SearchLunchesViewModel, Parcel
             public boolean onTouch(final View v, final MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mUserInteractMap = true;
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction()
+                        || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     mUserInteractMap = false;
                 }
                 // Returning false leaves the touch to the map, so gestures keep working.
@@ -502,10 +503,10 @@ public class SearchLunchesMapViewModel implements SearchLunchesViewModel, Parcel
             boolean equals = false;
             for (final UserForMap user : users) {
                 // The marker is removed so it can be redrawn only when the list holds an equal
-                // user and both latitude and longitude differ bitwise.
+                // user and its latitude or longitude differs bitwise.
                 if (user.equals(checkedUser)
-                        && Double.doubleToLongBits(user.getLocLat()) != Double.doubleToLongBits(checkedUser.getLocLat())
-                        && Double.doubleToLongBits(user.getLocLng()) != Double.doubleToLongBits(checkedUser.getLocLng())) {
+                        && (Double.doubleToLongBits(user.getLocLat()) != Double.doubleToLongBits(checkedUser.getLocLat())
+                        || Double.doubleToLongBits(user.getLocLng()) != Double.doubleToLongBits(checkedUser.getLocLng()))) {
                     item.getKey().remove();
                     iterator.remove();
                     equals = true;
