@@ -201,8 +201,8 @@ public class UserProfileFragment extends BaseAuthFragment implements MainActivit
             ServerErrorHandler.handleServerException(callback.getError(), getActivity());
         } else {
             if (callback.isResult()) {
-                // Builds "age, city"; the comma is added only when an age was produced. With no
-                // birth date, only the city name is shown.
+                // Builds "age, city"; the comma is added only when an age was produced and a city
+                // found. With no birth date, only the city name is shown.
                 StringBuilder builder = new StringBuilder();
                 if (mUserProfile.getBirthDate() != null) {
                     Calendar birthdayCal = Calendar.getInstance();
@@ -212,7 +212,7 @@ public class UserProfileFragment extends BaseAuthFragment implements MainActivit
                         builder.append(age);
                     }
                 }
-                if (builder.length() > 0) {
+                if (builder.length() > 0 && callback.getResult() != null) {
                     builder.append(", ");
                 }
                 City city = (City) callback.getResult();
