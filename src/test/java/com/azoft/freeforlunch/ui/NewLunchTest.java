@@ -60,9 +60,11 @@ public class NewLunchTest extends AppTest {
     @Implements(Geocoder.class)
     public static class ShadowAddressGeocoder {
         static List<Address> sAddresses = Collections.emptyList();
+        static String sAskedFor;
 
         @Implementation
         protected List<Address> getFromLocationName(final String name, final int maxResults) {
+            sAskedFor = name;
             return sAddresses;
         }
     }
@@ -176,7 +178,8 @@ public class NewLunchTest extends AppTest {
 
         final MenuItem search = ((Toolbar) places.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_search_venues_id);
         search.expandActionView();
-        ((EditText) search.getActionView().findViewById(R.id.ac_search_text_id)).setText("noodle");
+        // A query of two words is sent with its space.
+        ((EditText) search.getActionView().findViewById(R.id.ac_search_text_id)).setText("noodle bar");
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         pickVenue(main, places, 0);
         assertTrue(row(main, R.id.c_lunch_select_place).endsWith("Noodle Bar"));
@@ -199,6 +202,7 @@ public class NewLunchTest extends AppTest {
         ((EditText) places.findViewById(R.id.et_address)).setText("Petrovka 20");
         places.findViewById(R.id.iv_create).performClick();
         final Intent toCreate = TestBackend.awaitScreen(places);
+        assertEquals("Petrovka 20", ShadowAddressGeocoder.sAskedFor);
         final CreateVenueActivity create = Robolectric.buildActivity(CreateVenueActivity.class, toCreate).setup().get();
         create.findViewById(R.id.iv_create).performClick();
         assertEquals(create.getString(R.string.hint_input_name_venue), ShadowToast.getTextOfLatestToast());
