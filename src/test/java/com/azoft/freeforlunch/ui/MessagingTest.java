@@ -27,6 +27,7 @@ import com.azoft.freeforlunch.ui.activities.ShowPreviewAttachedPhotoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -61,8 +62,7 @@ public class MessagingTest extends AppTest {
         }
     }
 
-    private static MainActivity chatsScreen() {
-        final MainActivity main = TestBackend.launch();
+    private static MainActivity chatsScreen(final MainActivity main) {
         TestBackend.openMenuItem(main, R.id.drawer_chats);
         TestBackend.await(() -> main.findViewById(R.id.rv_chats) != null);
         return main;
@@ -83,11 +83,11 @@ public class MessagingTest extends AppTest {
     public void j32ChatsListedWithTheirLastMessageAndOpened() throws Exception {
         final String partner = TestBackend.account("+79003203201", "Cleo", "FEMALE");
         final long me = TestBackend.signIn("+79003203202", "Dax").getId();
-        final MainActivity empty = chatsScreen();
+        final MainActivity empty = chatsScreen(TestBackend.launch());
         TestBackend.await(() -> empty.findViewById(R.id.c_empty_list).isShown());
 
         write(partner, me, "Lunch at one?");
-        final MainActivity main = chatsScreen();
+        final MainActivity main = chatsScreen(TestBackend.launch());
         final RecyclerView list = main.findViewById(R.id.rv_chats);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         TestBackend.await(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -111,8 +111,8 @@ public class MessagingTest extends AppTest {
         final String me = TestBackend.signIn("+79003303303", "Gia").getToken();
         write(first, id(me), "One");
         write(second, id(me), "Two");
-        final MainActivity main = chatsScreen();
-        final RecyclerView list = main.findViewById(R.id.rv_chats);
+        final ActivityController<MainActivity> screen = TestBackend.launchMain();
+        final RecyclerView list = chatsScreen(screen.get()).findViewById(R.id.rv_chats);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
 
         // The newest chat comes first: Fin's. A swipe to the end asks to delete it; cancelling keeps it.
@@ -127,10 +127,13 @@ public class MessagingTest extends AppTest {
         TestBackend.await(() -> chats(me).size() == 1);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
 
-        // A swipe to the start blocks Eli.
+        // A swipe to the start blocks Eli, also when the screen is made again while it asks.
         TestBackend.swipe(list, 0, false);
+        TestBackend.dialogWith(R.id.b_accept);
+        screen.recreate();
+        final RecyclerView again = screen.get().findViewById(R.id.rv_chats);
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
-        TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
+        TestBackend.await(() -> again.getAdapter().getItemCount() == 0);
         assertEquals(id(first), ServerConnector.getApi().getBlackList(me).getBlackUsers().get(0).getId());
         assertEquals(0, chats(me).size());
     }
