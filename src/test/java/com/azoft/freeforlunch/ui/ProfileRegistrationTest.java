@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,6 +45,18 @@ public class ProfileRegistrationTest extends AppTest {
     @Test
     public void j06FilledProfileIsSentAndStoredThenHelpFollows() throws Exception {
         final String token = TestBackend.register("+79001230601").getToken();
+        // With the server out of reach, an empty city list says so once and does not ask again
+        // and again.
+        TestBackend.get().stop();
+        final ChooseCityActivity unreached = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        TestBackend.await(() -> unreached.getString(R.string.error_no_connection_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        final int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        TestBackend.get().start(8088);
         Events.postSingleEvent(R.id.event_get_cities);
         TestBackend.await(() -> !DataBaseHelper.getAllCities().isEmpty());
 
