@@ -215,7 +215,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @Events.Receiver(2131820578)
+    @Events.Receiver(R.id.event_create_friend_request_ui)
     private void runTaskRequestToFriend(Event event) throws Exception {
         // Event data is the row position in the adapter's shown, possibly filtered, list. The
         // friend id goes into mDisableList before the request is posted and stays there until the
@@ -226,7 +226,7 @@ public class FindFriendsFragment extends BaseAuthFragment {
         Events.create(R.id.event_create_friend_request).data(new FriendRequestEvent(getUserToken(), friend.getId(), position)).postTo(this);
     }
 
-    @Events.Receiver(2131820585)
+    @Events.Receiver(R.id.event_delete_friend_request_ui)
     private void runTaskDeleteRequestToFriend(Event event) throws Exception {
         int position = (int) event.getData();
         User friend = mFindFriendAdapter.getItem(position);
