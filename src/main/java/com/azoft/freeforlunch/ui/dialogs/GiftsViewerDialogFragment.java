@@ -152,7 +152,7 @@ public class GiftsViewerDialogFragment extends BaseDialogFragment {
         } else {
             mLeftView.setVisibility(View.VISIBLE);
         }
-        // A single gift hides both arrows, because index 0 already hid the left one.
+        // The right arrow hides on the last gift, so a single gift hides both arrows.
         if (mViewPager.getCurrentItem() == (mUserGifts.size() - 1)) {
             mRightView.setVisibility(View.GONE);
         } else {

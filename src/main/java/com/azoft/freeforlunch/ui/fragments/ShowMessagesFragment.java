@@ -357,7 +357,8 @@ public class ShowMessagesFragment extends BaseAuthFragment implements ShowDelete
 
     @Events.Receiver(keys = "MessageAdapter.EVENT_LOAD_MORE")
     private void onReceiverLoadMoreMessages(final Event event) {
-        // Ignores further load-more signals while a page request or any other request is still running.
+        // Ignores further load-more signals while a page request or any other request is still
+        // running.
         if (!mLoadingMore && !mLoading) {
             mLoadingMore = true;
             findMessage();
