@@ -48,15 +48,19 @@ public class ProfileRegistrationTest extends AppTest {
         // With the server out of reach, an empty city list says so once and does not ask again
         // and again.
         TestBackend.get().stop();
-        final ChooseCityActivity unreached = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
-        TestBackend.await(() -> unreached.getString(R.string.error_no_connection_to_server).equals(ShadowToast.getTextOfLatestToast()));
-        final int toasts = ShadowToast.shownToastCount();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            final ChooseCityActivity unreached = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+            TestBackend.await(() -> unreached.getString(R.string.error_no_connection_to_server).equals(ShadowToast.getTextOfLatestToast()));
+            final int toasts = ShadowToast.shownToastCount();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(toasts, ShadowToast.shownToastCount());
+        } finally {
+            // Back on the port the app's settings name, for this test and the ones after it.
+            TestBackend.get().start(8088);
         }
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        TestBackend.get().start(8088);
         Events.postSingleEvent(R.id.event_get_cities);
         TestBackend.await(() -> !DataBaseHelper.getAllCities().isEmpty());
 
