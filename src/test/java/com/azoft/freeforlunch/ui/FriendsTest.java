@@ -276,6 +276,15 @@ public class FriendsTest extends AppTest {
         final RecyclerView list = blackList.findViewById(R.id.rv_black_list);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         TestBackend.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        // A removal the server could not take can be asked for again.
+        TestBackend.get().stop();
+        try {
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.b_remove).performClick();
+            TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
+            TestBackend.await(() -> blackList.getString(R.string.error_no_connection_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.get().start(8088);
+        }
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.b_remove).performClick();
         TestBackend.dialogWith(R.id.b_accept).findViewById(R.id.b_accept).performClick();
         TestBackend.await(() -> list.getAdapter().getItemCount() == 0);

@@ -86,6 +86,9 @@ public class SettingsTest extends AppTest {
         TestBackend.await(() -> !notifications(me.getToken()).isNotifyNewGift());
         shownSwitch(first.get(), R.id.sc_notification_say_thx).performClick();
         TestBackend.await(() -> !notifications(me.getToken()).isNotifyEventLikeReminder());
+        // Made again from its saved state, the screen still shows the settings.
+        first.recreate();
+        assertFalse(shownSwitch(first.get(), R.id.sc_notification_new_gift).isChecked());
         first.pause().stop().destroy();
 
         final NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, toNotifications).setup().get();

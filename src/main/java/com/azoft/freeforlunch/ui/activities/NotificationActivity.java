@@ -12,6 +12,7 @@ import com.azoft.freeforlunch.data.NotificationResult;
 import com.azoft.freeforlunch.events.SetNotificationEvent;
 import com.azoft.freeforlunch.ui.ServerErrorHandler;
 import com.azoft.freeforlunch.utils.UserPreferences;
+import com.mig35.injectorlib.utils.inject.InjectSavedState;
 import com.mig35.injectorlib.utils.inject.InjectView;
 
 /**
@@ -46,6 +47,12 @@ public class NotificationActivity extends BaseActivity {
     private SwitchCompat mPersonalAcceptedSwitch;
     @InjectView(R.id.sc_notification_closed_event)
     private SwitchCompat mClosedEventSwitch;
+    /**
+     * Set once a load result has filled the switches in; a recreated screen then shows them with
+     * the checked states they saved.
+     */
+    @InjectSavedState
+    private boolean mLoaded;
 
     /**
      * The string is the key sent in SetNotificationEvent. Switches are paired with types in
@@ -78,8 +85,9 @@ public class NotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Switches stay GONE until a load result has filled them in, so stale layout defaults are
         // never shown. On a load error they remain hidden.
-        setVisibility(false);
-        // The fetch is posted only when there is no saved state.
+        setVisibility(mLoaded);
+        // The fetch is posted only when there is no saved state; a recreated screen keeps what it
+        // saved.
         if (null == savedInstanceState) {
             showProgress(PROGRESS_GET_NOTIFICATION);
             // Disabled until the finished branch of onCallbackGetNotifications enables them again.
@@ -274,6 +282,7 @@ public class NotificationActivity extends BaseActivity {
             mClosedEventSwitch.setChecked(result.isNotifyClosedEventCreated());
             setCheckListener();
             // Shown only after every switch holds its loaded value.
+            mLoaded = true;
             setVisibility(true);
         } else if (callback.isFinished()) {
             // Re-enabling and hiding the load progress happen here, separately from the result and

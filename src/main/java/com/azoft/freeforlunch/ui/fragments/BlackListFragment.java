@@ -90,6 +90,9 @@ public class BlackListFragment extends BaseAuthFragment implements SimpleMessage
             showProgress(String.valueOf(callback.getId()));
         }
         if (callback.isError()) {
+            // The id is no longer pending, so the user may ask for the removal again.
+            final OneParameterEvent<Long> params = callback.getEvent().getData();
+            mRemovingIds.remove(params.getParameterId());
             ServerErrorHandler.handleServerException(callback.getError(), getActivity());
         } else if (callback.isResult()) {
             updateList((Long) callback.getResult());
@@ -138,7 +141,7 @@ public class BlackListFragment extends BaseAuthFragment implements SimpleMessage
 
     @Override
     public void onPositiveSelected() {
-        // The id stays in mRemovingIds until updateList removes it on success.
+        // The id stays in mRemovingIds until updateList removes it on success or an error drops it.
         Events.create(R.id.event_remove_from_black_list).data(new OneParameterEvent<>(getUserToken(), mRemovingIds.get(0)))
                 .postTo(this);
     }
