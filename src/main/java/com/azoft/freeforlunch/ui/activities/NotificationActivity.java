@@ -86,8 +86,7 @@ public class NotificationActivity extends BaseActivity {
         // Switches stay GONE until a load result has filled them in, so stale layout defaults are
         // never shown. On a load error they remain hidden.
         setVisibility(mLoaded);
-        // The fetch is posted only when there is no saved state; a recreated screen keeps what it
-        // saved.
+        // The fetch is posted only when there is no saved state.
         if (null == savedInstanceState) {
             showProgress(PROGRESS_GET_NOTIFICATION);
             // Disabled until the finished branch of onCallbackGetNotifications enables them again.
